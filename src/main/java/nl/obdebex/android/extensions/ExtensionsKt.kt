@@ -1,3 +1,5 @@
+@file:JvmName("ExtensionsKt")
+
 package nl.obdebex.android.extensions
 
 import android.animation.Animator

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import g.a.a.c_2
+import me.leolin.shortcutbadger.ShortcutBadger
 import io.realm.Realm
 import nl.obdebex.android.data.Model
 import nl.obdebex.android.data.types.NotificationType
@@ -112,7 +112,7 @@ class ObdeBexFirebaseMessagingService : FirebaseMessagingService() {
         // A badge value that is not an integer is ignored, leaving the count at 0.
         message.data["badge"]?.let {
             try {
-                c_2.a(this, it.toInt())
+                ShortcutBadger.applyCount(this, it.toInt())
                 badgeCount = it.toInt()
             }
             catch (e: NumberFormatException) {
@@ -180,7 +180,7 @@ class ObdeBexFirebaseMessagingService : FirebaseMessagingService() {
 
         val localisedContext = LanguageManager.instance.wrapContext(baseContext)
         // Types that are unknown or missing match no handler and are only logged.
-        val notificationType = findEnumByName<NotificationType>(message.data["type"])
+        val notificationType = findEnumByName(NotificationType::class.java, message.data["type"])
 
         when (notificationType) {
             NotificationType.NEW_INSPECTION -> handleNewInspection(localisedContext, message)

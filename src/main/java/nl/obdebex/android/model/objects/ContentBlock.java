@@ -1,20 +1,20 @@
 package nl.obdebex.android.model.objects;
 
-import f.z.d.DefaultConstructorMarker;
-import f.z.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w0;
+import io.realm.nl_obdebex_android_model_objects_ContentBlockRealmProxyInterface;
 
-import nl.obdebex.android.database.CascadeDeletable;
-import nl.obdebex.android.database.PhotoRealmHelper;
+import nl.obdebex.android.interfaces.CascadeDeletable;
+import nl.obdebex.android.helpers.PhotoRealmHelper;
 
 /**
  * Realm model for one content item with up to five optional child blocks. Any combination of
  * blocks may be null, and deleteCascade removes whichever ones are set.
  */
-public class ContentBlock extends RealmObject implements CascadeDeletable, w0 {
+public class ContentBlock extends RealmObject implements CascadeDeletable, nl_obdebex_android_model_objects_ContentBlockRealmProxyInterface {
 
     /**
      * These strings are the Java field names, for use in queries. Each one must match its field
@@ -63,7 +63,7 @@ public class ContentBlock extends RealmObject implements CascadeDeletable, w0 {
     public ContentBlock() {
         // Only Realm-managed proxy subclasses take this branch; a plain instance skips it.
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).b();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$id("");
     }
@@ -77,7 +77,7 @@ public class ContentBlock extends RealmObject implements CascadeDeletable, w0 {
     }
 
     public final void setId(String value) {
-        Intrinsics.c(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         realmSet$id(value);
     }
 
@@ -151,7 +151,7 @@ public class ContentBlock extends RealmObject implements CascadeDeletable, w0 {
      * in the source clears the block here.
      */
     public final void update(ContentBlock contentBlock) {
-        Intrinsics.c(contentBlock, "contentBlock");
+        Intrinsics.checkNotNullParameter(contentBlock, "contentBlock");
         setTitle(contentBlock.getTitle());
         setSubtitle(contentBlock.getSubtitle());
         setHighlighted(contentBlock.getHighlighted());

@@ -36,14 +36,14 @@ public final class EmbeddedInspections {
                     InspectionResults results = currentInspection != null ? currentInspection.getResults() : null;
                     if (results != null) {
                         // Link the results to the locally stored project with this external id
-                        Realm realm = Realm.y0();
+                        Realm realm = Realm.getDefaultInstance();
                         RealmQuery query;
                         RealmQuery projectQuery;
                         Project project;
                         String projectId = null;
-                        if (realm != null && (query = realm.F0(Project.class)) != null
-                                && (projectQuery = query.n(Project.Companion.getEXTERNAL_ID(), projectNumber)) != null
-                                && (project = (Project) projectQuery.v()) != null) {
+                        if (realm != null && (query = realm.where(Project.class)) != null
+                                && (projectQuery = query.equalTo(Project.Companion.getEXTERNAL_ID(), projectNumber)) != null
+                                && (project = (Project) projectQuery.findFirst()) != null) {
                             projectId = project.getId();
                         }
 

@@ -1,25 +1,25 @@
 package nl.obdebex.android.model.objects;
 
-import c.b.b.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import f.e0.j_2;
-import f.z.d.DefaultConstructorMarker;
-import f.z.d.Intrinsics;
-import f.z.d.StringCompanionObject;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.y0;
+import io.realm.nl_obdebex_android_model_objects_EmployeeRealmProxyInterface;
 
 import java.util.Arrays;
 
-import nl.obdebex.android.database.CascadeDeletable;
+import nl.obdebex.android.interfaces.CascadeDeletable;
 
 /**
  * Realm model for one employee. Name fields use the lowercase keys given in SerializedName, while
  * the constants below use the camelCase field names.
  */
-public class Employee extends RealmObject implements CascadeDeletable, y0 {
+public class Employee extends RealmObject implements CascadeDeletable, nl_obdebex_android_model_objects_EmployeeRealmProxyInterface {
 
     private static String _NAME;
     private static String ID;
@@ -66,17 +66,17 @@ public class Employee extends RealmObject implements CascadeDeletable, y0 {
      */
     public final String getFullName() {
         String fullName;
-        // A null middle name, or one that the j_2.l check accepts, uses the two-part format so
+        // A null middle name, or one that StringsKt.isBlank accepts, uses the two-part format so
         // that no double space appears.
-        if (realmGet$middleName() == null || j_2.l(realmGet$middleName())) {
+        if (realmGet$middleName() == null || StringsKt.isBlank(realmGet$middleName())) {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String format = String.format("%s %s", Arrays.copyOf(new Object[]{realmGet$firstName(), realmGet$lastName()}, 2));
-            Intrinsics.b(format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
             fullName = format;
         } else {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String format2 = String.format("%s %s %s", Arrays.copyOf(new Object[]{realmGet$firstName(), realmGet$middleName(), realmGet$lastName()}, 3));
-            Intrinsics.b(format2, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
             fullName = format2;
         }
         return fullName;
@@ -89,12 +89,12 @@ public class Employee extends RealmObject implements CascadeDeletable, y0 {
     public final String getFullNameReverse() {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format;
-        if (realmGet$middleName() == null || j_2.l(realmGet$middleName())) {
+        if (realmGet$middleName() == null || StringsKt.isBlank(realmGet$middleName())) {
             format = String.format("%s, %s", Arrays.copyOf(new Object[]{realmGet$lastName(), realmGet$firstName()}, 2));
-            Intrinsics.b(format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         } else {
             format = String.format("%s, %s %s", Arrays.copyOf(new Object[]{realmGet$lastName(), realmGet$firstName(), realmGet$middleName()}, 3));
-            Intrinsics.b(format, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         }
         return format;
     }
@@ -124,12 +124,12 @@ public class Employee extends RealmObject implements CascadeDeletable, y0 {
     }
 
     public final void setFullName(String fullName) {
-        Intrinsics.c(fullName, "<set-?>");
+        Intrinsics.checkNotNullParameter(fullName, "<set-?>");
         this.fullName = fullName;
     }
 
     public final void setFullNameReverse(String fullNameReverse) {
-        Intrinsics.c(fullNameReverse, "<set-?>");
+        Intrinsics.checkNotNullParameter(fullNameReverse, "<set-?>");
         this.fullNameReverse = fullNameReverse;
     }
 
@@ -138,7 +138,7 @@ public class Employee extends RealmObject implements CascadeDeletable, y0 {
      */
     public Employee() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).b();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$id(0);
         this.fullName = "";

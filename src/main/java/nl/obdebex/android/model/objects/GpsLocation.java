@@ -1,20 +1,20 @@
 package nl.obdebex.android.model.objects;
 
-import c.b.b.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import f.z.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import io.realm.a1;
+import io.realm.nl_obdebex_android_model_objects_GpsLocationRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 
-import nl.obdebex.android.database.CascadeDeletable;
+import nl.obdebex.android.interfaces.CascadeDeletable;
 
 /**
  * Realm model for a coordinate pair, serialized under the keys "lat" and "lon". The constants hold
  * the field names for queries. There is no _NAME constant here, unlike the other models.
  */
-public class GpsLocation extends RealmObject implements CascadeDeletable, a1 {
+public class GpsLocation extends RealmObject implements CascadeDeletable, nl_obdebex_android_model_objects_GpsLocationRealmProxyInterface {
 
     private static String LATITUDE;
     private static String LONGITUDE;
@@ -51,7 +51,7 @@ public class GpsLocation extends RealmObject implements CascadeDeletable, a1 {
 
     public GpsLocation() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).b();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

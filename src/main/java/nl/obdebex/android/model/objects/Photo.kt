@@ -4,13 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.widget.ImageView
-import b.k.a.a_2
+import androidx.exifinterface.media.ExifInterface
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.bumptech.glide.request.RequestOptions
 import io.realm.RealmObject
-import io.realm.j0
+import io.realm.RealmResults
 import java.io.File
 import kotlin.math.min
 import nl.obdebex.android.data.Model
@@ -31,7 +31,7 @@ open class Photo : RealmObject(), CascadeDeletable {
         val isModified = Photo::isModified.name
     }
 
-    val remark: j0<Remark>? = null
+    val remark: RealmResults<Remark>? = null
     var title: String? = null
     @Tracked
     var file: String? = null
@@ -83,8 +83,8 @@ open class Photo : RealmObject(), CascadeDeletable {
                 bitmap = BitmapFactory.decodeFile(file!!, options)
 
                 // Rotate the bitmap according to the EXIF orientation of the file
-                letIfBothNotNull(a_2(imageFile.absolutePath), bitmap) { ex, bt ->
-                    val orientation = ex.e("Orientation")?.toInt()
+                letIfBothNotNull(ExifInterface(imageFile.absolutePath), bitmap) { ex, bt ->
+                    val orientation = ex.getAttribute("Orientation")?.toInt()
                             ?: 1
 
                     // EXIF orientation 6, 3 and 8 map to clockwise turns of 90, 180 and 270
@@ -116,7 +116,7 @@ open class Photo : RealmObject(), CascadeDeletable {
             )
 
             // Caps the remote image at 1080x1920 so a large upload is not decoded at full size.
-            val options = RequestOptions().n().override(1080, 1920)
+            val options = RequestOptions().centerInside().override(1080, 1920)
 
             Glide.with(view.context)
                     .load(imageUrl)

@@ -60,10 +60,10 @@ class MainActivity : StartupActivity(), ToDoItemFragment.OnToDoActionListener {
 
     private fun setupBottomSheet() {
         sheetFragment = BottomSheetFragment.newInstance()
-        supportFragmentManager.i().p(findViewById<FrameLayout>(R.id.bottomSheet).id, sheetFragment!!).h()
+        supportFragmentManager.beginTransaction().replace(findViewById<FrameLayout>(R.id.bottomSheet).id, sheetFragment!!).commit()
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottomSheet)) as BottomSheetBehavior<LinearLayout>
         bottomSheetBehavior?.peekHeight = resources.getDimensionPixelSize(R.dimen.bottom_sheet_peek_height)
-        bottomSheetBehavior?.X(object: BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior?.addBottomSheetCallback(object: BottomSheetBehavior.BottomSheetCallback() {
             // On any sheet state change the keyboard is hidden and the sheet contents are
             // refreshed.
             override fun onStateChanged(bottomSheet: android.view.View, newState: Int) { hideKeyboard()
@@ -95,11 +95,11 @@ class MainActivity : StartupActivity(), ToDoItemFragment.OnToDoActionListener {
         // Disposes the previous to-do subscription, because each showWelcome call rebuilds the
         // pager and would otherwise stack listeners.
         todoItemsSubscription?.dispose()
-        todoItemsSubscription = user.toDoItems.asChangesetObservable().p(AndroidSchedulers.mainThread())?.t {
+        todoItemsSubscription = user.toDoItems.asChangesetObservable().observeOn(AndroidSchedulers.mainThread())?.subscribe {
             // On every to-do change the pager is told to refresh, and its new count is passed on
             // with the activity.
             findViewById<ViewPager>(R.id.viewPager).adapter?.notifyDataSetChanged()
-            findViewById<ViewPager>(R.id.viewPager).adapter?.count?.let { g.a.a.c_2.a(this@MainActivity, it) }
+            findViewById<ViewPager>(R.id.viewPager).adapter?.count?.let { me.leolin.shortcutbadger.ShortcutBadger.applyCount(this@MainActivity, it) }
         }
 
         // The adapter must be attached before setCurrentItem, or the stored page index has nothing
@@ -144,7 +144,7 @@ class MainActivity : StartupActivity(), ToDoItemFragment.OnToDoActionListener {
         setupBottomSheet()
 
         // Language setup runs only when a non-empty session token exists.
-        if (!AuthManager.SessionManager.getSession().getToken().isNullOrEmpty()) {
+        if (!AuthManager.SessionManager.getSession().token.isNullOrEmpty()) {
             LanguageManager.initLanguageOnFirstRun(this)
         }
     }
@@ -213,7 +213,7 @@ class MainActivity : StartupActivity(), ToDoItemFragment.OnToDoActionListener {
         Realm.getDefaultInstance()?.let {
             // Each change to the users re-renders the welcome for the first user marked current.
             // If no user is current, the screen stays unchanged.
-            userSubscription = it.where(User::class.java).t()?.asChangesetObservable()?.p(AndroidSchedulers.mainThread())?.t { users ->
+            userSubscription = it.where(User::class.java).findAll()?.asChangesetObservable()?.observeOn(AndroidSchedulers.mainThread())?.subscribe { users ->
                 val currentUser: List<User> = users.collection.filter { user -> user.isCurrent }
                 if (currentUser.isNotEmpty()) {
                     showWelcome(currentUser[0])

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
-import j.a.a.c_2
+import org.ocpsoft.prettytime.PrettyTime
 import java.text.SimpleDateFormat
 import java.util.Date
 import nl.obdebex.android.ResourceIds
@@ -75,7 +75,7 @@ class ToDoItemFragment : Fragment() {
                 requireView().findViewById<ImageView>(ResourceIds.categoryImage).setImageResource(R.drawable.cat_toolbox_meeting)
                 // This block is looked up separately from the one that gave the date, so the
                 // location may come from a different block than the meeting date.
-                val meetingBlock = toDoItem?.toolbox?.blocks?.x()?.meetingBlock
+                val meetingBlock = toDoItem?.toolbox?.blocks?.first()?.meetingBlock
                 meetingBlock?.let { block ->
                     if ( !block.location.isNullOrEmpty()) {
                         (requireView().findViewById<TextView>(ResourceIds.description)).text = getString(R.string.toolbox_meeting_location_label) + " " + block.location
@@ -92,7 +92,7 @@ class ToDoItemFragment : Fragment() {
                     }
                 }
                 else {
-                (requireView().findViewById<TextView>(ResourceIds.date)).text = c_2(LanguageManager.instance.getSavedLocale(context)).d(toDoItem?.date)
+                (requireView().findViewById<TextView>(ResourceIds.date)).text = PrettyTime(LanguageManager.instance.getSavedLocale(context)).format(toDoItem?.date)
                 }
                 (requireView().findViewById<TextView>(ResourceIds.author)).text = toDoItem?.author
                 (requireView().findViewById<TextView>(ResourceIds.title)).text = toDoItem?.title

@@ -90,9 +90,9 @@ public final class IncidentChooseActivity extends StartupActivity {
         // null when no id is passed.
         long id = getIntent().getLongExtra(EXTRA_INCIDENT_ID, -1L);
         if (id >= 0) {
-            Realm realm = Realm.y0();
+            Realm realm = Realm.getDefaultInstance();
             if (realm != null) {
-                incident = realm.F0(Incident.class).m(Incident.Companion.getID(), id).v();
+                incident = realm.where(Incident.class).equalTo(Incident.Companion.getID(), id).findFirst();
             }
         }
 
@@ -101,11 +101,11 @@ public final class IncidentChooseActivity extends StartupActivity {
         // sets no adapter, so the list stays empty.
         if (TYPE_INCIDENT_OPTION.equals(option)) {
             typeMode = true;
-            Realm realm = Realm.y0();
+            Realm realm = Realm.getDefaultInstance();
             if (realm != null) {
                 RecyclerView incidentOptionView = (RecyclerView) findCachedViewById(ResourceIds.incidentOptionView);
                 incidentOptionView.setAdapter(new TypeAdapter(
-                        realm.F0(IncidentType.class).t(),
+                        realm.where(IncidentType.class).findAll(),
                         type -> {
                             selectOption(type.getId());
                             return Unit.INSTANCE;
@@ -113,11 +113,11 @@ public final class IncidentChooseActivity extends StartupActivity {
             }
         } else if (CAUSE_INCIDENT_OPTION.equals(option)) {
             causeMode = true;
-            Realm realm = Realm.y0();
+            Realm realm = Realm.getDefaultInstance();
             if (realm != null) {
                 RecyclerView incidentOptionView = (RecyclerView) findCachedViewById(ResourceIds.incidentOptionView);
                 incidentOptionView.setAdapter(new CauseAdapter(
-                        realm.F0(IncidentCause.class).t(),
+                        realm.where(IncidentCause.class).findAll(),
                         cause -> {
                             selectOption(cause.getId());
                             return Unit.INSTANCE;
@@ -184,15 +184,15 @@ public final class IncidentChooseActivity extends StartupActivity {
         }
 
         @Override
-        public OptionViewHolder o(ViewGroup parent, int viewType) {
+        public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_incident_option, parent, false);
             return new OptionViewHolder(view);
         }
 
         @Override
-        public void m(OptionViewHolder holder, int position) {
+        public void onBindViewHolder(OptionViewHolder holder, int position) {
             // A null item at this position skips both the text and the click binding for the row.
-            IncidentType type = A(position);
+            IncidentType type = getItem(position);
             if (type != null) {
                 View itemView = holder.itemView;
                 if (itemView != null) {
@@ -235,14 +235,14 @@ public final class IncidentChooseActivity extends StartupActivity {
         }
 
         @Override
-        public OptionViewHolder o(ViewGroup parent, int viewType) {
+        public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_incident_option, parent, false);
             return new OptionViewHolder(view);
         }
 
         @Override
-        public void m(OptionViewHolder holder, int position) {
-            IncidentCause cause = A(position);
+        public void onBindViewHolder(OptionViewHolder holder, int position) {
+            IncidentCause cause = getItem(position);
             if (cause != null) {
                 View itemView = holder.itemView;
                 if (itemView != null) {

@@ -78,14 +78,14 @@ public final class IncidentOverviewActivity extends StartupActivity {
         }
 
         @Override
-        public IncidentViewHolder o(ViewGroup parent, int viewType) {
+        public IncidentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.row_incident, parent, false);
             return new IncidentViewHolder(view);
         }
 
         @Override
-        public void m(IncidentViewHolder holder, int position) {
-            Incident incident = A(position);
+        public void onBindViewHolder(IncidentViewHolder holder, int position) {
+            Incident incident = getItem(position);
             if (incident != null) {
 
                 // The type is held as text containing a numeric id. Null or empty text shows the
@@ -93,16 +93,16 @@ public final class IncidentOverviewActivity extends StartupActivity {
                 CharSequence incidentType = incident.getType();
                 if (incidentType != null && incidentType.length() > 0) {
 
-                    Realm realm = Realm.y0();
+                    Realm realm = Realm.getDefaultInstance();
                     if (realm != null) {
                         // Look up the incident type to show its (localised) name as title
-                        realm.w0(transaction -> {
+                        realm.executeTransaction(transaction -> {
                             // Integer.parseInt throws when the type text is not a plain integer,
                             // and this happens inside the transaction.
-                            IncidentType type = realm.F0(IncidentType.class)
-                                    .l(IncidentType.Companion.getID(),
+                            IncidentType type = realm.where(IncidentType.class)
+                                    .equalTo(IncidentType.Companion.getID(),
                                             Integer.parseInt(String.valueOf(incident.getType())))
-                                    .v();
+                                    .findFirst();
                             if (holder != null) {
                                 View itemView = holder.itemView;
                                 if (itemView != null) {
@@ -163,7 +163,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
                     clickView.setOnClickListener(v -> {
                         // The incident is handed over through SessionManager, not as an intent
                         // extra. It must be set before IncidentActivity starts.
-                        SessionManager.INSTANCE.J(incident);
+                        SessionManager.INSTANCE.setIncident(incident);
                         Intent intent = new Intent(getContext(), IncidentActivity.class);
                         intent.putExtra("intent_read_only", true);
                         getContext().startActivity(intent);
@@ -174,10 +174,10 @@ public final class IncidentOverviewActivity extends StartupActivity {
 
         // Reports the item count so the activity can toggle its empty state
         @Override
-        public int c() {
+        public int getItemCount() {
             // RecyclerView calls this often, so the empty-state callback runs many times. It must
             // stay cheap and idempotent.
-            int count = super.c();
+            int count = super.getItemCount();
             countCallback.invoke(count);
             return count;
         }
@@ -191,7 +191,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_incident_overview);
-        L((Toolbar) findCachedViewById(ResourceIds.toolbarView));
+        setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.toolbarView));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -200,13 +200,13 @@ public final class IncidentOverviewActivity extends StartupActivity {
         ((FloatingActionButton) findCachedViewById(ResourceIds.fab)).setOnClickListener(v ->
                 startActivity(new Intent(this, IncidentActivity.class)));
 
-        User user = SessionManager.INSTANCE.d();
+        User user = SessionManager.INSTANCE.getCurrentUser();
         RealmList<Incident> incidents;
         RealmResults<Incident> sortedIncidents;
         // No user or no incident list gives null results, which the adapter reports as zero items,
         // so the empty state shows.
         if (user != null && (incidents = user.getIncidents()) != null) {
-            sortedIncidents = incidents.I(Incident.Companion.getDATE(), Sort.DESCENDING);
+            sortedIncidents = incidents.sort(Incident.Companion.getDATE(), Sort.DESCENDING);
         } else {
             sortedIncidents = null;
         }
@@ -258,7 +258,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
         if (currentAdapter != null) {
             // Forces a full rebind on return, so states and titles changed by other screens are
             // redrawn.
-            currentAdapter.h();
+            currentAdapter.notifyDataSetChanged();
         }
     }
 

@@ -14,13 +14,13 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import c.c.a.c.textChanges
+import com.jakewharton.rxbinding3.widget.textChanges
 
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.textfield.TextInputLayout
 
-import d.a.r.Disposable
-import d.a.t.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 import io.realm.Realm
 
@@ -95,7 +95,7 @@ class RemarkFragment : PhotoSelectionFragment() {
                     // from both bind and onStart, and keeping both would make one keystroke write
                     // twice.
                     remarkSubscription?.dispose()
-                    remarkSubscription = inputView.textChanges().t(RemarkTextConsumer(r))
+                    remarkSubscription = inputView.textChanges().subscribe(RemarkTextConsumer(r))
 
                     unsafeSwitch.setOnCheckedChangeListener(UnsafeSwitchListener(r))
                 }
@@ -172,7 +172,7 @@ class RemarkFragment : PhotoSelectionFragment() {
                 R.id.menu_delete -> {
                     remark?.let {
                         if (it.isValid()) Realm.getDefaultInstance()?.let { realm ->
-                            realm.w0(object : Realm.Transaction {
+                            realm.executeTransaction(object : Realm.Transaction {
                                 override fun execute(transactionRealm: Realm) {
                                     remark?.let {
                                         it.isUnsafe = false
@@ -211,7 +211,7 @@ class RemarkFragment : PhotoSelectionFragment() {
         return inflater.inflate(R.layout.fragment_remark, container, false)
     }
 
-    override fun onPhotosChanged(carrierObject: Remark, photoAdded: Boolean) { }
+    override fun onPhotosChanged(carrierObject: Remark?, photoAdded: Boolean) { }
 
     //region Helper classes
     private class RemarkTextConsumer(private val remark: Remark?) : Consumer<CharSequence> {
@@ -224,7 +224,7 @@ class RemarkFragment : PhotoSelectionFragment() {
             }
 
             Realm.getDefaultInstance()?.let {
-                it.w0(object : Realm.Transaction {
+                it.executeTransaction(object : Realm.Transaction {
                     override fun execute(transactionRealm: Realm) {
                         remark?.let {
                             it.text = t.toString()
@@ -242,7 +242,7 @@ class RemarkFragment : PhotoSelectionFragment() {
             // causing a redundant write.
             if (remark != null && remark.isValid() && remark.isUnsafe == !isChecked) {
                 Realm.getDefaultInstance()?.let {
-                    it.w0(SetUnsafeTransaction(remark, isChecked))
+                    it.executeTransaction(SetUnsafeTransaction(remark, isChecked))
                 }
             }
         }

@@ -6,15 +6,17 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Button
 import android.widget.Toast
 
 import androidx.viewpager.widget.ViewPager
+
+import com.viewpagerindicator.CirclePageIndicator
 
 import io.reactivex.disposables.Disposable
 
 import io.realm.Realm
 
-import kotlinx.android.synthetic.main.activity_intro.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -36,6 +38,10 @@ class IntroActivity : UpdateCheckActivity() {
     private var disposable: Disposable? = null
 
     private lateinit var openIdConnect: OpenIdAuthHelper
+
+    private val introViewPager: ViewPager get() = findViewById(R.id.introViewPager)
+    private val introPageIndicator: CirclePageIndicator get() = findViewById(R.id.introPageIndicator)
+    private val introSkipButton: Button get() = findViewById(R.id.introSkipButton)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +66,7 @@ class IntroActivity : UpdateCheckActivity() {
                 .findFirst()?.items
                 ?.asChangesetObservable()
                 ?.isEmpty()
-                ?.subscribe { invalidateOptionsMenu() }
+                ?.subscribe { _ -> invalidateOptionsMenu() }
         }
 
         // The launching intent may already carry an auth response, so it is handled here as well

@@ -1,9 +1,9 @@
 package nl.obdebex.android.ui.toolbox;
 
-import f.Unit;
-import f.z.c.Function2;
-import f.z.d.Intrinsics;
-import f.z.d.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import nl.obdebex.android.model.objects.PossibleAnswer;
 import nl.obdebex.android.model.objects.toolbox.ToolboxQuestion;
@@ -28,11 +28,11 @@ final class AnswerToggleHandler extends Lambda implements Function2 {
         ToolboxQuestion question = this.fragment.getQuestion();
         // Only single-response questions clear the other options; other question types leave them
         // untouched.
-        if (question != null && question.isValid() && Intrinsics.a(question.getType(), "singleResponse")) {
+        if (question != null && question.isValid() && Intrinsics.areEqual(question.getType(), "singleResponse")) {
             for (AnswerOptionView answerView : this.fragment.getAnswerViews()) {
                 // Runs on every toggle, whether the answer was selected or deselected, so all
                 // other options end up deselected.
-                if (!Intrinsics.a(answerView.getAnswer(), answer)) {
+                if (!Intrinsics.areEqual(answerView.getAnswer(), answer)) {
                     answerView.markSelected(Boolean.FALSE);
                 }
             }
@@ -42,7 +42,7 @@ final class AnswerToggleHandler extends Lambda implements Function2 {
     @Override
     public Object invoke(Object answer, Object answerSelected) {
         this.onAnswerToggled((PossibleAnswer) answer, (Boolean) answerSelected);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     AnswerToggleHandler(PossibleAnswer answer, int index, boolean hasGivenAnswer, boolean isGiven, ToolboxQuestion question, ToolboxQuestionFragment fragment) {

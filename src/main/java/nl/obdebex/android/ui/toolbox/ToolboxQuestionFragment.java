@@ -10,18 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.c.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
-import f.u.CollectionsKt;
-import f.z.d.DefaultConstructorMarker;
-import f.z.d.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.f0;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -94,8 +94,8 @@ public final class ToolboxQuestionFragment extends Fragment {
     };
 
     @Override
-    public void e0(Context context) {
-        super.e0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OnSelfTestInteractionListener, otherwise the fragment
         // throws here.
         if (context instanceof OnSelfTestInteractionListener) {
@@ -106,23 +106,23 @@ public final class ToolboxQuestionFragment extends Fragment {
     }
 
     @Override
-    public View l0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_zelftest_question, container, false);
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDetach() {
+        super.onDetach();
         // Every call to the listener in the click handler checks for null, so clicks after this
         // reach no listener.
         this.listener = null;
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to the current root view; clearing makes the next lookup go to the
         // root view again.
         clearViewCache();
@@ -189,10 +189,10 @@ public final class ToolboxQuestionFragment extends Fragment {
                 boolean isGiven = givenAnswer != null && (givenAnswers = givenAnswer.getAnswers()) != null
                         ? givenAnswers.contains(i) : false;
 
-                Context context = s();
+                Context context = getContext();
                 if (context != null) {
                     ToolboxQuestion currentQuestion = this.question;
-                    boolean multiResponse = Intrinsics.a(currentQuestion != null ? currentQuestion.getType() : null, "multiResponse");
+                    boolean multiResponse = Intrinsics.areEqual(currentQuestion != null ? currentQuestion.getType() : null, "multiResponse");
                     boolean isCorrect = question.getCorrectAnswers().contains(i);
                     AnswerToggleHandler handler = new AnswerToggleHandler(answer, i, questionAnswered, isGiven, question, this);
                     AnswerOptionView answerView = new AnswerOptionView(context, answer, isCorrect, questionAnswered, isGiven, i, multiResponse, handler);
@@ -209,8 +209,8 @@ public final class ToolboxQuestionFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onStart() {
+        super.onStart();
         Button executeButton = (Button) findCachedView(ViewIds.executeButton);
         executeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,7 +245,7 @@ public final class ToolboxQuestionFragment extends Fragment {
                     // With nothing selected only a message is shown; nothing is saved and
                     // givenAnswer stays null, so the next click evaluates again.
                     if (selectedAnswers.size() == 0) {
-                        Toast.makeText(ToolboxQuestionFragment.this.k(), ToolboxQuestionFragment.this.L(R.string.toolbox_self_test_error_minimal_answer), 1).show();
+                        Toast.makeText(ToolboxQuestionFragment.this.getActivity(), ToolboxQuestionFragment.this.getString(R.string.toolbox_self_test_error_minimal_answer), 1).show();
                     } else {
                         for (AnswerOptionView answerView : ToolboxQuestionFragment.this.getAnswerViews()) {
                             answerView.showCorrectAnswer();
@@ -268,16 +268,16 @@ public final class ToolboxQuestionFragment extends Fragment {
                                 ToolboxResults results = toolbox.getResults();
                                 if (results != null && results.isComplete()) {
                                     Button button = (Button) ToolboxQuestionFragment.this.findCachedView(ViewIds.executeButton);
-                                    button.setText(ToolboxQuestionFragment.this.F().getText(R.string.toolbox_self_test_close));
+                                    button.setText(ToolboxQuestionFragment.this.getResources().getText(R.string.toolbox_self_test_close));
                                     return;
                                 }
                             }
 
                             Button button = (Button) ToolboxQuestionFragment.this.findCachedView(ViewIds.executeButton);
-                            button.setText(ToolboxQuestionFragment.this.F().getText(R.string.toolbox_self_test_finish));
+                            button.setText(ToolboxQuestionFragment.this.getResources().getText(R.string.toolbox_self_test_finish));
                         } else {
                             Button button = (Button) ToolboxQuestionFragment.this.findCachedView(ViewIds.executeButton);
-                            button.setText(ToolboxQuestionFragment.this.F().getText(R.string.toolbox_self_test_next_question));
+                            button.setText(ToolboxQuestionFragment.this.getResources().getText(R.string.toolbox_self_test_next_question));
                         }
                     }
                 }
@@ -291,12 +291,12 @@ public final class ToolboxQuestionFragment extends Fragment {
                 Toolbox toolbox = this.toolbox;
                 ToolboxResults results;
                 if (toolbox != null && (results = toolbox.getResults()) != null && results.isComplete()) {
-                    executeButton.setText(F().getText(R.string.toolbox_self_test_close));
+                    executeButton.setText(getResources().getText(R.string.toolbox_self_test_close));
                 } else {
-                    executeButton.setText(F().getText(R.string.toolbox_self_test_finish));
+                    executeButton.setText(getResources().getText(R.string.toolbox_self_test_finish));
                 }
             } else {
-                executeButton.setText(F().getText(R.string.toolbox_self_test_next_question));
+                executeButton.setText(getResources().getText(R.string.toolbox_self_test_next_question));
             }
 
             this.showAnswerResult();
@@ -332,7 +332,7 @@ public final class ToolboxQuestionFragment extends Fragment {
             ((LinearLayout) findCachedView(ViewIds.contentContainer)).removeAllViews();
 
             for (ContentBlock block : question.getBlocks()) {
-                Context context = this.s();
+                Context context = this.getContext();
                 if (context != null) {
                     ContentBlockView contentBlockView = new ContentBlockView(context, block);
                     ((LinearLayout) findCachedView(ViewIds.contentContainer)).addView(contentBlockView);
@@ -379,27 +379,27 @@ public final class ToolboxQuestionFragment extends Fragment {
     * a message showing the actual correct answer is shown instead.
     * */
     public void showAnswerResult() {
-        Context context = this.s();
+        Context context = this.getContext();
         if (context != null) {
             ToolboxGivenAnswer givenAnswer = this.givenAnswer;
             if (givenAnswer != null) {
                 if (givenAnswer.isCorrect()) {
                     TextView answerResultText = (TextView) findCachedView(ViewIds.answerResultText);
-                    answerResultText.setText(L(R.string.toolbox_self_test_answer_hint_correct));
-                    ((TextView) findCachedView(ViewIds.answerResultText)).setTextColor(ResourcesCompat.a(context.getResources(), R.color.answerTextTrue, null));
+                    answerResultText.setText(getString(R.string.toolbox_self_test_answer_hint_correct));
+                    ((TextView) findCachedView(ViewIds.answerResultText)).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.answerTextTrue, null));
                 } else {
                     ToolboxQuestion question = this.question;
                     Iterable<Integer> correctAnswers;
                     String correctAnswersMessage;
                     if (question != null && (correctAnswers = question.getCorrectAnswers()) != null) {
-                        Collection<String> letters = new ArrayList<>(CollectionsKt.h(correctAnswers, 10));
+                        Collection<String> letters = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(correctAnswers, 10));
                         for (Integer index : correctAnswers) {
                             // Each correct index becomes its letter, e.g. correct answers [0, 2]
                             // give A and C.
                             letters.add(this.answerLetters[index.intValue()]);
                         }
 
-                        correctAnswersMessage = CollectionsKt.s(letters, ", ", null, null, 0, null, null, 62, null);
+                        correctAnswersMessage = CollectionsKt.joinToString(letters, ", ", "", "", -1, "...", null);
                     } else {
                         correctAnswersMessage = null;
                     }
@@ -407,15 +407,15 @@ public final class ToolboxQuestionFragment extends Fragment {
                     ToolboxQuestion currentQuestion = this.question;
                     // Multi-response questions get the message for several correct answers, all
                     // other types the single one.
-                    if (Intrinsics.a(currentQuestion != null ? currentQuestion.getType() : null, "multiResponse")) {
+                    if (Intrinsics.areEqual(currentQuestion != null ? currentQuestion.getType() : null, "multiResponse")) {
                         TextView answerResultText = (TextView) findCachedView(ViewIds.answerResultText);
-                        answerResultText.setText(M(R.string.toolbox_self_test_answer_hint_incorrect_multiple, correctAnswersMessage));
+                        answerResultText.setText(getString(R.string.toolbox_self_test_answer_hint_incorrect_multiple, correctAnswersMessage));
                     } else {
                         TextView answerResultText = (TextView) findCachedView(ViewIds.answerResultText);
-                        answerResultText.setText(M(R.string.toolbox_self_test_answer_hint_incorrect_single, correctAnswersMessage));
+                        answerResultText.setText(getString(R.string.toolbox_self_test_answer_hint_incorrect_single, correctAnswersMessage));
                     }
 
-                    ((TextView) findCachedView(ViewIds.answerResultText)).setTextColor(ResourcesCompat.a(context.getResources(), R.color.answerTextFalse, null));
+                    ((TextView) findCachedView(ViewIds.answerResultText)).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.answerTextFalse, null));
                 }
             }
         }
@@ -435,18 +435,18 @@ public final class ToolboxQuestionFragment extends Fragment {
         // answer.
         final RealmList<Integer> realmAnswers = new RealmList<>();
         realmAnswers.addAll(answers);
-        f0 realmQuestion = this.question;
+        RealmObject realmQuestion = this.question;
         // Saving goes on only for a question that is null or still valid; the id check below then
         // also rules out a null question.
         if (realmQuestion == null || realmQuestion.isValid()) {
             ToolboxQuestion question = this.question;
             if ((question != null ? question.getId() : null) != null) {
-                Realm realm = Realm.y0();
+                Realm realm = Realm.getDefaultInstance();
                 if (realm != null) {
-                    realm.w0(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public final void execute(Realm transactionRealm) {
-                            ToolboxGivenAnswer givenAnswer = transactionRealm.m0(ToolboxGivenAnswer.class);
+                            ToolboxGivenAnswer givenAnswer = transactionRealm.createObject(ToolboxGivenAnswer.class);
                             givenAnswer.setAnswers(realmAnswers);
                             ToolboxQuestion currentQuestion = getQuestion();
                             String id;
@@ -457,7 +457,7 @@ public final class ToolboxQuestionFragment extends Fragment {
                             // Correctness is fixed at save time against the question's correct
                             // answers as they are now.
                             givenAnswer.setCorrect(isCorrectAnswer(realmAnswers));
-                            ToolboxGivenAnswer answer = transactionRealm.X(givenAnswer);
+                            ToolboxGivenAnswer answer = transactionRealm.copyToRealm(givenAnswer);
                             // From here givenAnswer is non-null, which switches the button to
                             // navigation on the next click.
                             setGivenAnswer(answer);
@@ -466,7 +466,7 @@ public final class ToolboxQuestionFragment extends Fragment {
                             // this answer and is attached to the toolbox; otherwise the answer is
                             // appended to the existing list.
                             if ((toolbox != null ? toolbox.getResults() : null) == null) {
-                                ToolboxResults result = transactionRealm.m0(ToolboxResults.class);
+                                ToolboxResults result = transactionRealm.createObject(ToolboxResults.class);
                                 result.getAnswers().add(answer);
                                 Toolbox currentToolbox = getToolbox();
                                 if (currentToolbox != null) {
@@ -515,14 +515,14 @@ public final class ToolboxQuestionFragment extends Fragment {
             if (results != null) {
                 RealmList<ToolboxGivenAnswer> answers = results.getAnswers();
                 if (answers != null) {
-                    RealmQuery<ToolboxGivenAnswer> query = answers.J();
+                    RealmQuery<ToolboxGivenAnswer> query = answers.where();
                     if (query != null) {
                         String idField = ToolboxGivenAnswer.Companion.getID();
                         ToolboxQuestion question = this.question;
                         // Matches stored answers whose id field equals the question's id.
-                        RealmQuery<ToolboxGivenAnswer> idQuery = query.d(idField, question != null ? question.getId() : null);
+                        RealmQuery<ToolboxGivenAnswer> idQuery = query.equalTo(idField, question != null ? question.getId() : null);
                         if (idQuery != null) {
-                            RealmResults<ToolboxGivenAnswer> found = idQuery.t();
+                            RealmResults<ToolboxGivenAnswer> found = idQuery.findAll();
                             if (found != null && !found.isEmpty()) {
                                 // When several stored answers share the id, the first one found is
                                 // used.
@@ -548,7 +548,7 @@ public final class ToolboxQuestionFragment extends Fragment {
         View view = (View) this.viewCache.get(resId);
         if (view == null) {
             // Without a root view this returns null and caches nothing.
-            View rootView = this.O();
+            View rootView = this.getView();
             if (rootView == null) {
                 return null;
             }

@@ -87,7 +87,7 @@ class FullScreenPhotoActivity : StartupActivity() {
         super.onResume()
 
         //temporary Photo object, only used to display the image
-        Photo().apply { setPhoto(photoUrl); setFile(photoUri) }.display(findCachedView<PhotoView>(R.id.photoView)!!)
+        Photo().apply { photo = photoUrl; file = photoUri }.display(findCachedView<PhotoView>(R.id.photoView)!!)
 
         (findCachedView<TextView>(R.id.captionView))!!.text = caption
     }//fun onResume

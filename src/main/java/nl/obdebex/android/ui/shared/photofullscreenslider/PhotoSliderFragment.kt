@@ -5,13 +5,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import kotlinx.android.synthetic.main.fragment_photo_slider_item.*
+import com.github.chrisbanes.photoview.PhotoView
 import nl.obdebex.android.model.objects.Photo
 import nl.obdebex.android.wl.witteveenbos.R
 
 class PhotoSliderFragment : Fragment() {
 
     private var photo: Photo? = null
+
+    private val photoView: PhotoView get() = requireView().findViewById(R.id.photoView)
 
     companion object {
         fun newInstance(photo: Photo?): PhotoSliderFragment {

@@ -1,0 +1,16 @@
+package nl.obdebex.android.model.objects
+
+import io.realm.RealmObject
+
+open class IncidentCause : RealmObject() {
+    companion object {
+        val ID = IncidentCause::id.name
+    }
+
+    var id: Int? = null
+    var name: String? = null
+    /**
+     * Name of the string resource with the localised name.
+     */
+    var locKey: String? = null
+}

@@ -1,0 +1,5 @@
+package nl.obdebex.android.ui.help
+
+import androidx.appcompat.app.AppCompatActivity
+
+class HelpActivity : AppCompatActivity()

@@ -1,0 +1,4 @@
+// Part of the in-memory stand-in for Realm (io.realm), used because Realm's native core does not run here.
+package io.realm;
+
+public enum Sort { ASCENDING, DESCENDING }

@@ -110,7 +110,7 @@ open class Photo : RealmObject(), CascadeDeletable {
         // A local file and a server photo can both be set; the remote load then runs after the
         // local bitmap and targets the same view.
         if (photo != null) {
-            val imageUrl = GlideUrl("https://portal.example/api/photo/$photo", LazyHeaders.Builder()
+            val imageUrl = GlideUrl("${Model.serverUrl}api/photo/$photo", LazyHeaders.Builder()
                     .addHeader("Authorization", "Bearer ${Model.token.value}")
                     .build()
             )

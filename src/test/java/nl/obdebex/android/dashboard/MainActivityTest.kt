@@ -160,6 +160,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun recreatedDashboardKeepsItsPage() {
+        TestSupport.server
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("nl.obdebex.android.wl.witteveenbos://login?aid=JAN-1234"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        TestSupport.waitUntil { controller.get().pager.adapter?.count == 3 }
+        controller.get().pager.currentItem = 2
+
+        controller.recreate()
+        shadowOf(getMainLooper()).idle()
+
+        assertEquals(2, controller.get().pager.currentItem)
+    }
+
+    @Test
     fun backCollapsesAnExpandedSheetBeforeLeaving() {
         val activity = openJan()
         activity.toggleSheet()

@@ -4,7 +4,6 @@ import android.app.ActivityManager
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -222,8 +221,8 @@ class MainActivity : StartupActivity(), ToDoItemFragment.OnToDoActionListener {
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState!!)
         outState?.apply {
             putInt("currentItem", findViewById<ViewPager>(R.id.viewPager).currentItem)
         }

@@ -96,9 +96,8 @@ public final class IncidentOverviewActivity extends StartupActivity {
                     Realm realm = Realm.getDefaultInstance();
                     if (realm != null) {
                         // Look up the incident type to show its (localised) name as title
-                        realm.executeTransaction(transaction -> {
-                            // Integer.parseInt throws when the type text is not a plain integer,
-                            // and this happens inside the transaction.
+                        {
+                            // Integer.parseInt throws when the type text is not a plain integer.
                             IncidentType type = realm.where(IncidentType.class)
                                     .equalTo(IncidentType.Companion.getID(),
                                             Integer.parseInt(String.valueOf(incident.getType())))
@@ -118,7 +117,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
                                     }
                                 }
                             }
-                        });
+                        }
                     }
                 } else {
                     View itemView = holder.itemView;

@@ -38,8 +38,8 @@ public class Realm {
     private static final Set<Object> STORED = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
     private static final List<Runnable> LISTENERS = new CopyOnWriteArrayList<>();
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
-    /** Realm write transactions are per thread. */
-    private static final ThreadLocal<Boolean> IN_TRANSACTION = new ThreadLocal<>();
+    /** Realm write transactions are per thread; each holds the store's fingerprint at its start. */
+    private static final ThreadLocal<Integer> IN_TRANSACTION = new ThreadLocal<>();
     private static final OrderedCollectionChangeSet CHANGED = new OrderedCollectionChangeSet() { };
 
     private volatile boolean closed;
@@ -67,14 +67,15 @@ public class Realm {
     }
 
     public void beginTransaction() {
-        if (Boolean.TRUE.equals(IN_TRANSACTION.get())) {
+        if (IN_TRANSACTION.get() != null) {
             throw new IllegalStateException("The Realm is already in a write transaction on this thread.");
         }
-        IN_TRANSACTION.set(Boolean.TRUE);
+        IN_TRANSACTION.set(fingerprint());
     }
 
     public void commitTransaction() {
-        if (!Boolean.TRUE.equals(IN_TRANSACTION.get())) {
+        Integer before = IN_TRANSACTION.get();
+        if (before == null) {
             throw new IllegalStateException("Changes cannot be committed: not in a write transaction.");
         }
         IN_TRANSACTION.remove();
@@ -85,6 +86,8 @@ public class Realm {
             roots = new ArrayList<>(STORED);
         }
         adopt(roots);
+        // As in Realm, a transaction that changed nothing notifies no one.
+        if (before == fingerprint()) return;
         for (Runnable listener : LISTENERS) {
             listener.run();
         }
@@ -220,6 +223,28 @@ public class Realm {
                 }
             }
         }
+    }
+
+    /** A hash of all stored objects and their field values, independent of their order. */
+    private static int fingerprint() {
+        synchronized (LOCK) {
+            int hash = STORED.size();
+            for (Object o : STORED) {
+                int h = System.identityHashCode(o);
+                for (Field f : fieldsOf(o.getClass())) h = 31 * h + valueHash(read(f, o));
+                hash += h;
+            }
+            return hash;
+        }
+    }
+
+    private static int valueHash(Object value) {
+        if (value instanceof RealmList) {
+            int h = 1;
+            for (Object element : (RealmList<?>) value) h = 31 * h + valueHash(element);
+            return h;
+        }
+        return value instanceof RealmModel ? System.identityHashCode(value) : value == null ? 0 : value.hashCode();
     }
 
     static boolean isStored(Object o) {

@@ -1,17 +1,22 @@
 // Part of the in-memory stand-in for Realm (io.realm), used because Realm's native core does not run here.
 package io.realm;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Adapter over a (live) Realm collection. With autoUpdate it calls notifyDataSetChanged() after
- * every committed transaction while attached to a RecyclerView (on the committing thread).
+ * every committed transaction while attached to a RecyclerView, on the main looper's next turn
+ * (as Realm delivers changes), never in the middle of a layout.
  */
 public abstract class RealmRecyclerViewAdapter<T extends RealmModel, S extends RecyclerView.ViewHolder>
         extends RecyclerView.Adapter<S> {
     private final boolean autoUpdate;
     private OrderedRealmCollection<T> data;
-    private final Runnable listener = this::notifyDataSetChanged;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable listener = () -> handler.post(this::notifyDataSetChanged);
 
     public RealmRecyclerViewAdapter(OrderedRealmCollection<T> data, boolean autoUpdate) {
         this.data = data;

@@ -96,8 +96,9 @@ public final class IncidentOverviewActivity extends StartupActivity {
                     Realm realm = Realm.getDefaultInstance();
                     if (realm != null) {
                         // Look up the incident type to show its (localised) name as title
-                        {
-                            // Integer.parseInt throws when the type text is not a plain integer.
+                        realm.executeTransaction(transaction -> {
+                            // Integer.parseInt throws when the type text is not a plain integer,
+                            // and this happens inside the transaction.
                             IncidentType type = realm.where(IncidentType.class)
                                     .equalTo(IncidentType.Companion.getID(),
                                             Integer.parseInt(String.valueOf(incident.getType())))
@@ -117,7 +118,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
                                     }
                                 }
                             }
-                        }
+                        });
                     }
                 } else {
                     View itemView = holder.itemView;

@@ -1,5 +1,55 @@
 package nl.obdebex.android.ui.toolbox
 
-import androidx.appcompat.app.AppCompatActivity
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import io.realm.Realm
+import nl.obdebex.android.activity.StartupActivity
+import nl.obdebex.android.model.objects.ToDoItem
+import nl.obdebex.android.model.objects.toolbox.Toolbox
+import nl.obdebex.android.wl.witteveenbos.R
 
-class ToolboxActivity : AppCompatActivity()
+/**
+ * A toolbox talk: its content blocks, then its self-test questions one at a time. The last
+ * question is shown in review mode, so its button finishes the test (or closes it once the
+ * results are complete).
+ */
+class ToolboxActivity : StartupActivity(), ToolboxQuestionFragment.OnSelfTestInteractionListener {
+    private var toolbox: Toolbox? = null
+    private var questionIndex = -1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_toolbox)
+
+        // "toolboxId" holds the to-do item's id.
+        val toDoItem = Realm.getDefaultInstance().where(ToDoItem::class.java).equalTo(ToDoItem.ID, intent.getStringExtra("toolboxId")).findFirst()
+        title = toDoItem?.title
+        toolbox = toDoItem?.toolbox
+        toolbox?.blocks?.forEach { findViewById<LinearLayout>(R.id.blocksContainer).addView(ContentBlockView(this, it)) }
+        findViewById<Button>(R.id.startSelfTestButton).setOnClickListener { n() }
+    }
+
+    /**
+     * The answer is saved by the fragment; nothing more to do here.
+     */
+    override fun g() {}
+
+    override fun n() {
+        val toolbox = toolbox ?: return
+        if (++questionIndex >= toolbox.questions.size) return a()
+        findViewById<View>(R.id.contentScroll).visibility = View.GONE
+        val question = toolbox.questions[questionIndex]
+        supportFragmentManager.beginTransaction().replace(R.id.questionContainer,
+                ToolboxQuestionFragment.factory.newInstance(toolbox, question, questionIndex == toolbox.questions.size - 1)).commit()
+    }
+
+    /**
+     * After the last question the results are complete.
+     */
+    override fun a() {
+        Realm.getDefaultInstance().executeTransaction { toolbox?.results?.isComplete = true }
+        finish()
+    }
+}

@@ -1,5 +1,14 @@
 package nl.obdebex.android.ui.help
 
-import androidx.appcompat.app.AppCompatActivity
+import io.realm.RealmQuery
+import nl.obdebex.android.model.objects.help.FAQCategory
+import nl.obdebex.android.wl.witteveenbos.R
 
-class LoginHelpActivity : AppCompatActivity()
+/**
+ * The FAQ's login category, for the intro.
+ */
+class LoginHelpActivity : HelpActivity() {
+    override val titleId = R.string.menu_help_login
+
+    override fun categories(query: RealmQuery<FAQCategory>): RealmQuery<FAQCategory> = query.equalTo(FAQCategory.ID, "login")
+}

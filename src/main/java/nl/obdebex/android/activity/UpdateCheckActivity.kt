@@ -5,7 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import nl.obdebex.android.extensions.LanguageManager
 
 /**
- * Base of the screens that work without a session.
+ * Base of every screen: it shows the language chosen in the settings. Screens that need no
+ * session use it directly.
  */
 abstract class UpdateCheckActivity : AppCompatActivity() {
     override fun attachBaseContext(base: Context) {

@@ -2,7 +2,8 @@
  * Stand-in for the app's real back end, which cannot be reached here: the API server (api/...)
  * and its OpenID Connect sign-in endpoints (auth/authorize, auth/token, auth/logout) as the
  * AppAuth library drives them. All answers are computed from a JSON data file
- * (see sample-data.json next to this file for its shape).
+ * (see sample-data.json next to this file for its shape); posted incidents and self-test
+ * results are added to it in memory.
  *
  * Start from a shell (binds 127.0.0.1 only, runs until killed):
  *   javac -cp gson-2.8.6.jar -d /tmp/stand-in stubs/server/StandInServer.java
@@ -116,14 +117,25 @@ public final class StandInServer {
 
     private void api(HttpExchange ex, String method, String path) throws IOException {
         if (method.equals("POST") && path.equals("login/accesscode")) { loginWithAccessCode(ex); return; }
+        boolean post = path.equals("incidents") || path.matches("toolboxes/[^/]+/results");
         boolean known = path.equals("me") || path.equals("faq") || LISTINGS.containsKey(path) || path.startsWith("photo/");
-        if (!method.equals("GET") || !known) { error(ex, 404, "not_found"); return; }
+        if (method.equals("POST") ? !post : !method.equals("GET") || !known) { error(ex, 404, "not_found"); return; }
         if (path.equals("faq")) { json(ex, 200, list(data, "faq")); return; }
 
         JsonObject user = authenticate(ex);
         if (user == null) {
             ex.getResponseHeaders().set("WWW-Authenticate", "Bearer");
             error(ex, 401, "unauthorized");
+        } else if (method.equals("POST")) {
+            JsonObject body;
+            try {
+                body = JsonParser.parseString(body(ex)).getAsJsonObject();
+            } catch (RuntimeException malformed) {
+                error(ex, 400, "invalid_request");
+                return;
+            }
+            if (path.equals("incidents")) addIncident(ex, user, body);
+            else storeResults(ex, user, path.split("/")[1], body);
         } else if (path.equals("me")) {
             JsonObject me = new JsonObject();
             StringBuilder fullname = new StringBuilder();
@@ -146,7 +158,9 @@ public final class StandInServer {
         } else {
             String[] listing = LISTINGS.get(path);
             JsonObject embedded = new JsonObject();
-            embedded.add(listing[2], list(listing[0].equals("user") ? user : data, listing[1]));
+            synchronized (data) {
+                embedded.add(listing[2], list(listing[0].equals("user") ? user : data, listing[1]).deepCopy());
+            }
             JsonObject body = new JsonObject();
             body.add("_embedded", embedded);
             json(ex, 200, body);
@@ -180,6 +194,37 @@ public final class StandInServer {
             }
         }
         error(ex, 401, "invalid_code");
+    }
+
+    /** Adds the posted incident to the user's incidents, as received under the next free id. */
+    private void addIncident(HttpExchange ex, JsonObject user, JsonObject incident) throws IOException {
+        synchronized (data) {
+            long id = 0;
+            for (JsonElement u : list(data, "users"))
+                for (JsonElement i : list(u.getAsJsonObject(), "incidents"))
+                    if (!text(i.getAsJsonObject(), "id").isEmpty()) id = Math.max(id, i.getAsJsonObject().get("id").getAsLong());
+            incident.addProperty("id", id + 1);
+            incident.addProperty("state", "received");
+            JsonArray incidents = list(user, "incidents");
+            incidents.add(incident);
+            user.add("incidents", incidents);
+        }
+        json(ex, 200, incident);
+    }
+
+    /** The posted results become those of the user's toolbox with that assignId. */
+    private void storeResults(HttpExchange ex, JsonObject user, String assignId, JsonObject results) throws IOException {
+        synchronized (data) {
+            for (JsonElement item : list(user, "toolboxes")) {
+                JsonElement toolbox = item.getAsJsonObject().get("toolbox");
+                if (text(item.getAsJsonObject(), "assignId").equals(assignId) && toolbox != null && toolbox.isJsonObject()) {
+                    toolbox.getAsJsonObject().add("results", results);
+                    json(ex, 200, results);
+                    return;
+                }
+            }
+        }
+        error(ex, 404, "not_found");
     }
 
     private JsonObject authenticate(HttpExchange ex) {

@@ -16,11 +16,14 @@ import server.StandInServer
  * The server stand-in on a free port with the sample data, and waiting for the app's loading.
  */
 object TestSupport {
-    val server: StandInServer by lazy {
-        StandInServer.start(0, File("stubs/server/sample-data.json")).also {
+    private var running: StandInServer? = null
+
+    /** Started afresh after each logout, so that what a test posts stays in that test. */
+    val server: StandInServer
+        get() = running ?: StandInServer.start(0, File("stubs/server/sample-data.json")).also {
+            running = it
             System.setProperty("obdebex.server.url", it.baseUrl)
         }
-    }
 
     /**
      * Runs the main looper until the condition holds, while background requests finish.
@@ -51,5 +54,7 @@ object TestSupport {
     fun logout() {
         SessionManager.clearSession(Model.application)
         Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
+        running?.stop()
+        running = null
     }
 }

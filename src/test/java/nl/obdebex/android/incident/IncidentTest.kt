@@ -9,8 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import io.realm.Realm
 import nl.obdebex.android.TestSupport
+import nl.obdebex.android.data.Model
 import nl.obdebex.android.extensions.LanguageManager
 import nl.obdebex.android.managers.SessionManager
+import nl.obdebex.android.model.objects.EmbeddedIncidents
 import nl.obdebex.android.model.objects.Incident
 import nl.obdebex.android.model.objects.IncidentType
 import nl.obdebex.android.ui.incident.IncidentActivity
@@ -116,10 +118,25 @@ class IncidentTest {
         assertTrue(activity.isFinishing)
         val saved = SessionManager.currentUser!!.incidents.first { it.id == 3L }
         assertEquals(listOf("3", null, "Bijna geraakt", Incident.STATE_MODIFIED), listOf(saved.type, saved.cause, saved.description, saved.state))
-        shadowOf(Looper.getMainLooper()).idle()
+        TestSupport.waitUntil { saved.state != Incident.STATE_MODIFIED }
+        val sent = Model.gson.fromJson(Model.request("api/incidents", SessionManager.getSession().token), EmbeddedIncidents::class.java).incidents!!
+        assertEquals("Bijna geraakt", sent.last().description)
         val rows = overview.rows()
         assertEquals(3, rows.size)
-        assertEquals(listOf("Near miss", "Modified"), listOf(rows[0].text(R.id.incidentTitleView), rows[0].text(R.id.incidentStateView)))
+        assertEquals(listOf("Near miss", "Received"), listOf(rows[0].text(R.id.incidentTitleView), rows[0].text(R.id.incidentStateView)))
+    }
+
+    @Test
+    fun incidentTheServerRefusesIsMarkedFailed() {
+        TestSupport.login()
+        // A session that the server does not know.
+        SessionManager.startSession(Model.application, "expired")
+        val overview = overview()
+        overview.findViewById<View>(R.id.fab).performClick()
+
+        incidentActivity(shadowOf(overview).nextStartedActivity).findViewById<View>(R.id.incidentSaveButton).performClick()
+
+        TestSupport.waitUntil { overview.rows().size == 3 && overview.rows()[0].text(R.id.incidentStateView) == "Sending failed" }
     }
 
     @Test

@@ -13,6 +13,9 @@ import androidx.viewpager.widget.ViewPager
 import io.realm.Realm
 import java.io.File
 import nl.obdebex.android.TestSupport
+import nl.obdebex.android.data.Model
+import nl.obdebex.android.managers.SessionManager
+import nl.obdebex.android.model.objects.EmbeddedToolboxes
 import nl.obdebex.android.model.objects.Photo
 import nl.obdebex.android.model.objects.ToDoItem
 import nl.obdebex.android.model.objects.toolbox.Toolbox
@@ -52,7 +55,9 @@ class ToolboxActivityTest {
     fun tearDown() = TestSupport.logout()
 
     private fun open(id: String = "tb-1") {
-        activity = Robolectric.buildActivity(ToolboxActivity::class.java, Intent(app, ToolboxActivity::class.java).putExtra("toolboxId", id)).setup().get()
+        val assignId = Realm.getDefaultInstance().where(ToDoItem::class.java).equalTo(ToDoItem.ID, id).findFirst()!!.assignId
+        activity = Robolectric.buildActivity(ToolboxActivity::class.java, Intent(app, ToolboxActivity::class.java)
+                .putExtra("toolboxId", id).putExtra("assignId", assignId)).setup().get()
     }
 
     private fun click(view: View) {
@@ -154,6 +159,11 @@ class ToolboxActivityTest {
         click(button)
         assertTrue(toolbox.results!!.isComplete)
         assertTrue(activity.isFinishing)
+        TestSupport.waitUntil { !toolbox.results!!.modified }
+        val sent = Model.gson.fromJson(Model.request("api/toolboxes", SessionManager.getSession().token), EmbeddedToolboxes::class.java)
+                .toolboxes!!.first { it.assignId == "a-2" }.toolbox!!.results!!
+        assertTrue(sent.isComplete)
+        assertEquals(listOf("q1" to listOf(0), "q2" to listOf(0, 2)), sent.answers.map { it.id to it.answers.toList() })
 
         startTest()
         assertFalse(options.any { it.isClickable })

@@ -7,9 +7,13 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import java.util.Date
 import nl.obdebex.android.activity.StartupActivity
+import nl.obdebex.android.data.Model
 import nl.obdebex.android.extensions.getStringByName
 import nl.obdebex.android.managers.SessionManager
 import nl.obdebex.android.model.objects.Incident
@@ -83,20 +87,35 @@ class IncidentActivity : StartupActivity() {
     }
 
     /**
-     * Stored as modified: changed on this device and not yet received by the server.
+     * Stored as modified: changed on this device and not yet received by the server. Then it is
+     * posted, and the server's answer marks it received or failed.
      */
     private fun save(description: String) {
-        Realm.getDefaultInstance().executeTransaction { realm ->
-            SessionManager.currentUser?.incidents?.add(Incident().also {
-                it.id = (realm.where(Incident::class.java).findAll().mapNotNull { i -> i.id }.maxOrNull() ?: 0L) + 1
-                it.type = typeId?.toString()
-                it.cause = causeId?.toString()
-                it.description = description
-                it.state = Incident.STATE_MODIFIED
-                it.date = Date()
-            })
+        val realm = Realm.getDefaultInstance()
+        val incident = Incident().also {
+            it.id = (realm.where(Incident::class.java).findAll().mapNotNull { i -> i.id }.maxOrNull() ?: 0L) + 1
+            it.type = typeId?.toString()
+            it.cause = causeId?.toString()
+            it.description = description
+            it.state = Incident.STATE_MODIFIED
+            it.date = Date()
         }
+        val json = Model.gson.toJson(incident)
+        realm.executeTransaction { SessionManager.currentUser?.incidents?.add(incident) }
+        send(incident.id, json)
         finish()
+    }
+
+    private fun send(id: Long?, json: String) {
+        val token = SessionManager.getSession().token
+        Single.fromCallable { Model.request("api/incidents", token, json) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ setState(id, Incident.STATE_RECEIVED) }, { setState(id, Incident.STATE_FAILED) })
+    }
+
+    private fun setState(id: Long?, state: String) = Realm.getDefaultInstance().executeTransaction { realm ->
+        realm.where(Incident::class.java).equalTo(Incident.ID, id).findFirst()?.state = state
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -1,13 +1,20 @@
 package nl.obdebex.android.ui.toolbox
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import nl.obdebex.android.activity.StartupActivity
+import nl.obdebex.android.data.Model
+import nl.obdebex.android.managers.SessionManager
 import nl.obdebex.android.model.objects.ToDoItem
 import nl.obdebex.android.model.objects.toolbox.Toolbox
+import nl.obdebex.android.model.objects.toolbox.ToolboxResults
 import nl.obdebex.android.wl.witteveenbos.R
 
 /**
@@ -18,6 +25,7 @@ import nl.obdebex.android.wl.witteveenbos.R
 class ToolboxActivity : StartupActivity(), ToolboxQuestionFragment.OnSelfTestInteractionListener {
     private var toolbox: Toolbox? = null
     private var questionIndex = -1
+    private var assignId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -27,6 +35,8 @@ class ToolboxActivity : StartupActivity(), ToolboxQuestionFragment.OnSelfTestInt
         val toDoItem = Realm.getDefaultInstance().where(ToDoItem::class.java).equalTo(ToDoItem.ID, intent.getStringExtra("toolboxId")).findFirst()
         title = toDoItem?.title
         toolbox = toDoItem?.toolbox
+        // The assignment whose results are reported.
+        assignId = intent.getStringExtra("assignId")
         toolbox?.blocks?.forEach { findViewById<LinearLayout>(R.id.blocksContainer).addView(ContentBlockView(this, it)) }
         findViewById<Button>(R.id.startSelfTestButton).setOnClickListener { n() }
     }
@@ -46,10 +56,24 @@ class ToolboxActivity : StartupActivity(), ToolboxQuestionFragment.OnSelfTestInt
     }
 
     /**
-     * After the last question the results are complete.
+     * After the last question the results are complete; changed ones are sent.
      */
     override fun a() {
         Realm.getDefaultInstance().executeTransaction { toolbox?.results?.isComplete = true }
+        toolbox?.results?.takeIf { it.modified }?.let { send(it) }
         finish()
+    }
+
+    /**
+     * The results stay modified until the server has them.
+     */
+    private fun send(results: ToolboxResults) {
+        val json = Model.gson.toJson(mapOf("answers" to Realm.getDefaultInstance().copyFromRealm(results.answers), "isComplete" to results.isComplete))
+        val token = SessionManager.getSession().token
+        Single.fromCallable { Model.request("api/toolboxes/$assignId/results", token, json) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ Realm.getDefaultInstance().executeTransaction { if (results.isValid()) results.modified = false } },
+                        { Log.e("ToolboxActivity", "Sending results failed", it) })
     }
 }

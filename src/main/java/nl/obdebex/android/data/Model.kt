@@ -80,6 +80,12 @@ object Model {
         }
     }
 
+    /**
+     * The request on an io thread, answered on the main thread.
+     */
+    fun requestAsync(path: String, token: String?, body: String? = null): Single<String> =
+            Single.fromCallable { request(path, token, body) }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
     private fun <T> fetch(paths: List<String>, token: String?, store: (List<String>) -> T) {
         Single.fromCallable { paths.map { request(it, token) } }
                 .subscribeOn(Schedulers.io())

@@ -3,9 +3,6 @@ package nl.obdebex.android.managers
 import android.app.Activity
 import android.content.Context
 import com.google.gson.JsonObject
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import nl.obdebex.android.data.Model
 import nl.obdebex.android.extensions.saveString
@@ -43,10 +40,8 @@ object SessionManager {
      * Trades an emailed access code for a session; the callback says whether the code was invalid.
      */
     fun validateAccessToken(activity: Activity, code: String, callback: (invalid: Boolean) -> Unit) {
-        Single.fromCallable { Model.request("api/login/accesscode", null, Model.gson.toJson(mapOf("code" to code))) }
+        Model.requestAsync("api/login/accesscode", null, Model.gson.toJson(mapOf("code" to code)))
                 .map { Model.gson.fromJson(it, JsonObject::class.java).get("token").asString }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ token -> startSession(activity, token); callback(false) }, { callback(true) })
     }
 

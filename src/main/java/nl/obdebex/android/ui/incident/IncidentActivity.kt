@@ -7,9 +7,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import java.util.Date
 import nl.obdebex.android.activity.StartupActivity
@@ -108,9 +105,7 @@ class IncidentActivity : StartupActivity() {
 
     private fun send(id: Long?, json: String) {
         val token = SessionManager.getSession().token
-        Single.fromCallable { Model.request("api/incidents", token, json) }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+        Model.requestAsync("api/incidents", token, json)
                 .subscribe({ setState(id, Incident.STATE_RECEIVED) }, { setState(id, Incident.STATE_FAILED) })
     }
 

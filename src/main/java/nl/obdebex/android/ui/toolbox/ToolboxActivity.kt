@@ -5,9 +5,6 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import io.reactivex.Single
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import nl.obdebex.android.activity.StartupActivity
 import nl.obdebex.android.data.Model
@@ -70,9 +67,7 @@ class ToolboxActivity : StartupActivity(), ToolboxQuestionFragment.OnSelfTestInt
     private fun send(results: ToolboxResults) {
         val json = Model.gson.toJson(mapOf("answers" to Realm.getDefaultInstance().copyFromRealm(results.answers), "isComplete" to results.isComplete))
         val token = SessionManager.getSession().token
-        Single.fromCallable { Model.request("api/toolboxes/$assignId/results", token, json) }
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+        Model.requestAsync("api/toolboxes/$assignId/results", token, json)
                 .subscribe({ Realm.getDefaultInstance().executeTransaction { if (results.isValid()) results.modified = false } },
                         { Log.e("ToolboxActivity", "Sending results failed", it) })
     }

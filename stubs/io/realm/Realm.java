@@ -1,6 +1,7 @@
 // Part of the in-memory stand-in for Realm (io.realm), used because Realm's native core does not run here.
 package io.realm;
 
+import java.io.Closeable;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -25,7 +26,7 @@ import io.realm.rx.CollectionChange;
  * A handle on the single process-wide in-memory store. Managed objects are the very instances
  * stored (no proxies, no copies). Every handle sees the same data.
  */
-public class Realm {
+public class Realm implements Closeable {
 
     public interface Transaction {
         void execute(Realm realm);

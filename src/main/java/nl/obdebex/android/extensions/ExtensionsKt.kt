@@ -72,14 +72,16 @@ fun Context.getApplicationMetaData(key: String): String? {
 
 fun URL.getQueryMap(): MutableMap<String, String> {
     val parameters: MutableMap<String, String> = mutableMapOf()
-    val query = this.query
-    // dropLastWhile discards the empty piece left by a trailing "&", as in "a=1&".
-    val pairs = query.split("&".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+    // A URL without a query gives an empty map.
+    val query = this.query ?: return parameters
+    // filter discards the empty pieces left by a doubled or trailing "&", as in "a=1&&b=2&".
+    val pairs = query.split("&".toRegex()).filter { it.isNotEmpty() }.toTypedArray()
     pairs.forEach {
         val idx = it.indexOf("=")
-        // Keys and values are percent-decoded as UTF-8. A repeated key keeps its last value.
-        val key = URLDecoder.decode(it.substring(0, idx), "UTF-8")
-        val value = URLDecoder.decode(it.substring(idx + 1), "UTF-8")
+        // Keys and values are percent-decoded as UTF-8. A repeated key keeps its last value, and
+        // a key without "=" gets an empty value.
+        val key = URLDecoder.decode(if (idx < 0) it else it.substring(0, idx), "UTF-8")
+        val value = if (idx < 0) "" else URLDecoder.decode(it.substring(idx + 1), "UTF-8")
         parameters[key] = value
     }
     return parameters

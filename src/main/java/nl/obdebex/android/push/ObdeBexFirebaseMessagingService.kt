@@ -123,7 +123,7 @@ class ObdeBexFirebaseMessagingService : FirebaseMessagingService() {
         // Stays null when no user is flagged current; setContentInfo then shows nothing.
         var userInfo: String? = ""
 
-        Realm.getDefaultInstance()?.let {
+        Realm.getDefaultInstance()?.use {
             userInfo = it.where(User::class.java)
                     ?.equalTo(User.ISCURRENT, true)
                     ?.findFirst()

@@ -174,6 +174,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun destroyedDashboardNoLongerFollowsTheItems() {
+        TestSupport.server
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("nl.obdebex.android.wl.witteveenbos://login?aid=JAN-1234"))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        TestSupport.waitUntil { controller.get().pager.adapter?.count == 3 }
+        controller.pause().stop().destroy()
+
+        Realm.getDefaultInstance().executeTransaction { SessionManager.currentUser!!.toDoItems.clear() }
+        shadowOf(getMainLooper()).idle()
+
+        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.noContentText).visibility)
+    }
+
+    @Test
     fun backCollapsesAnExpandedSheetBeforeLeaving() {
         val activity = openJan()
         activity.toggleSheet()

@@ -27,6 +27,12 @@ class ExtensionsTest {
     }
 
     @Test
+    fun queryMapTakesABareKeyAndSkipsEmptyPiecesAndAMissingQuery() {
+        assertEquals(mapOf("flag" to "", "a" to "1"), URL("https://example.com/redirect?flag&&a=1").getQueryMap())
+        assertEquals(emptyMap<String, String>(), URL("https://example.com/redirect").getQueryMap())
+    }
+
+    @Test
     fun stringByNameIsNullForAnUnknownName() {
         val resources = RuntimeEnvironment.getApplication().resources
 

@@ -13,8 +13,10 @@ import java.util.Date
 import nl.obdebex.android.TestSupport
 import nl.obdebex.android.managers.SessionManager
 import nl.obdebex.android.model.objects.Photo
+import nl.obdebex.android.model.objects.Remark
 import nl.obdebex.android.model.objects.inspection.InspectionItem
 import nl.obdebex.android.ui.inspection.InspectionActivity
+import nl.obdebex.android.ui.inspection.RemarkFragment
 import nl.obdebex.android.ui.inspection.public_.PublicInspectionsActivity
 import nl.obdebex.android.ui.shared.photoselection.PhotoPickerView
 import nl.obdebex.android.wl.witteveenbos.R
@@ -66,6 +68,19 @@ class InspectionTest {
         openItem().findViewById<Switch>(R.id.unsafeSwith).performClick()
 
         assertTrue(firstItem().remark!!.isUnsafe)
+    }
+
+    @Test
+    fun bindingAnotherRemarkLeavesTheFirstAsItWas() {
+        val activity = openItem()
+        activity.findViewById<Switch>(R.id.unsafeSwith).performClick()
+        val second = SessionManager.currentUser!!.toDoItems.first { it.id == "insp-1" }.inspection!!.items[1]
+        Realm.getDefaultInstance().executeTransaction { second.remark = it.createObject(Remark::class.java) }
+
+        (activity.supportFragmentManager.fragments[0] as RemarkFragment).bind(second, second.remark!!)
+
+        assertTrue(firstItem().remark!!.isUnsafe)
+        assertFalse(activity.findViewById<Switch>(R.id.unsafeSwith).isChecked)
     }
 
     @Test

@@ -46,6 +46,9 @@ public final class EmbeddedInspections {
                                 && (project = (Project) projectQuery.findFirst()) != null) {
                             projectId = project.getId();
                         }
+                        if (realm != null) {
+                            realm.close();
+                        }
 
                         // If no local Project has this external id, projectId is set to null,
                         // overwriting any earlier value.

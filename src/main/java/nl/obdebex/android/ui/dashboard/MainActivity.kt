@@ -162,6 +162,7 @@ class MainActivity : StartupActivity(), ToDoItemFragment.OnToDoActionListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        todoItemsSubscription?.dispose()
         realm?.close()
     }
 
@@ -209,7 +210,7 @@ class MainActivity : StartupActivity(), ToDoItemFragment.OnToDoActionListener {
             }
         }
 
-        Realm.getDefaultInstance()?.let {
+        realm?.let {
             // Each change to the users re-renders the welcome for the first user marked current.
             // If no user is current, the screen stays unchanged.
             userSubscription = it.where(User::class.java).findAll()?.asChangesetObservable()?.observeOn(AndroidSchedulers.mainThread())?.subscribe { users ->

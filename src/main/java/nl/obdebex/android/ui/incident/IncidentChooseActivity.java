@@ -49,6 +49,8 @@ public final class IncidentChooseActivity extends StartupActivity {
     private static final String CAUSE_INCIDENT_OPTION = "cause";
 
     private Incident incident;
+    /** Backs the option list; closed in onDestroy. */
+    private Realm realm;
     private boolean typeMode;
     private boolean causeMode;
     private HashMap<Integer, View> viewCache;
@@ -93,6 +95,7 @@ public final class IncidentChooseActivity extends StartupActivity {
             Realm realm = Realm.getDefaultInstance();
             if (realm != null) {
                 incident = realm.where(Incident.class).equalTo(Incident.Companion.getID(), id).findFirst();
+                realm.close();
             }
         }
 
@@ -101,7 +104,7 @@ public final class IncidentChooseActivity extends StartupActivity {
         // sets no adapter, so the list stays empty.
         if (TYPE_INCIDENT_OPTION.equals(option)) {
             typeMode = true;
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             if (realm != null) {
                 RecyclerView incidentOptionView = (RecyclerView) findCachedViewById(ResourceIds.incidentOptionView);
                 incidentOptionView.setAdapter(new TypeAdapter(
@@ -113,7 +116,7 @@ public final class IncidentChooseActivity extends StartupActivity {
             }
         } else if (CAUSE_INCIDENT_OPTION.equals(option)) {
             causeMode = true;
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             if (realm != null) {
                 RecyclerView incidentOptionView = (RecyclerView) findCachedViewById(ResourceIds.incidentOptionView);
                 incidentOptionView.setAdapter(new CauseAdapter(
@@ -128,6 +131,14 @@ public final class IncidentChooseActivity extends StartupActivity {
         // Only typeMode selects the type title. Every other case, including an unknown option,
         // shows the cause title.
         setTitle(getString(typeMode ? R.string.incident_choose_type : R.string.incident_choose_cause));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null) {
+            realm.close();
+        }
     }
 
     @Override

@@ -119,6 +119,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
                                 }
                             }
                         });
+                        realm.close();
                     }
                 } else {
                     View itemView = holder.itemView;

@@ -79,6 +79,9 @@ class RemarkFragment : PhotoSelectionFragment() {
                         setText(r.text)
                     }
                     val unsafeSwitch = view!!.findViewById<Switch>(ResourceIds.unsafeSwith).apply {
+                        // The previous remark's listener is taken off first, so setting the new
+                        // remark's value doesn't write it into the previous remark.
+                        setOnCheckedChangeListener(null)
                         isChecked = r.isUnsafe
                     }
 
@@ -237,9 +240,8 @@ class RemarkFragment : PhotoSelectionFragment() {
 
     private class UnsafeSwitchListener(private val remark: Remark?) : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            // Only writes when the stored value differs from the new switch state. Setting
-            // isChecked in refreshViews fires this listener too, and the check keeps that from
-            // causing a redundant write.
+            // Only writes when the stored value differs from the new switch state, so no
+            // redundant write is made.
             if (remark != null && remark.isValid() && remark.isUnsafe == !isChecked) {
                 Realm.getDefaultInstance()?.let {
                     it.executeTransaction(SetUnsafeTransaction(remark, isChecked))

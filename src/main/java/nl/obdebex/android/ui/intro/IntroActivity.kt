@@ -65,7 +65,8 @@ class IntroActivity : UpdateCheckActivity() {
                 .equalTo(FAQCategory.ID, "login")
                 .findFirst()?.items
                 ?.asChangesetObservable()
-                ?.isEmpty()
+                ?.map { it.collection.isEmpty() }
+                ?.distinctUntilChanged()
                 ?.subscribe { _ -> invalidateOptionsMenu() }
         }
 

@@ -496,6 +496,7 @@ public final class ToolboxQuestionFragment extends Fragment {
                             }
                         }
                     });
+                    realm.close();
                 }
             }
         }

@@ -91,7 +91,9 @@ abstract class PhotoSelectionFragment : Fragment() {
                                      it,
                                      "nl.obdebex.android.wl.witteveenbos.fileprovider", photoFile))
             } catch (ex: IOException) {
-                // Without a target file the camera intent is offered without an output location
+                // Without a target file the camera intent is offered without an output location,
+                // and no path is kept for its result.
+                photoPath = null
             }
         }
         val captureIntents: MutableList<Intent> = ArrayList()
@@ -257,6 +259,7 @@ abstract class PhotoSelectionFragment : Fragment() {
 
                         handled = true
                     }
+                    realm?.close()
                 }
             }
 
@@ -269,7 +272,7 @@ abstract class PhotoSelectionFragment : Fragment() {
             if (resultCode == Activity.RESULT_OK) {
                 val realm = Realm.getDefaultInstance()
                 val currentRemark = remark
-                if (realm != null && currentRemark != null && currentRemark.isValid()) {
+                if (realm != null && currentRemark != null && currentRemark.isValid() && photoPath != null) {
                     realm.executeTransaction {
                         val photo = realm.createObject(Photo::class.java)
                         photo.file = photoPath
@@ -284,6 +287,7 @@ abstract class PhotoSelectionFragment : Fragment() {
 
                     handled = true
                 }
+                realm?.close()
             }
             if (!handled) {
                 onPhotosChanged(if (remark?.isValid() == true) remark else null, false)
@@ -296,8 +300,8 @@ abstract class PhotoSelectionFragment : Fragment() {
                 remark,
                 photo
             ) { cRemark, cPhoto ->
-                Realm.getDefaultInstance()?.executeTransaction {
-                    cPhoto.deletePhoto()
+                Realm.getDefaultInstance()?.use {
+                    it.executeTransaction { cPhoto.deletePhoto() }
                 }
             }
         }

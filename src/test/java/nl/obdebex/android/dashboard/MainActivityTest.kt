@@ -40,6 +40,7 @@ import org.ocpsoft.prettytime.PrettyTime
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,13 +48,17 @@ class MainActivityTest {
     @After
     fun tearDown() = TestSupport.logout()
 
-    private fun open(aid: String? = null): MainActivity {
+    private fun launch(aid: String? = null): ActivityController<MainActivity> {
         TestSupport.server
         val intent = Intent(Intent.ACTION_VIEW, aid?.let { Uri.parse("nl.obdebex.android.wl.witteveenbos://login?aid=$it") })
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 
-    private fun openJan() = open("JAN-1234").also { a -> TestSupport.waitUntil { a.pager.adapter?.count == 3 } }
+    private fun open(aid: String? = null) = launch(aid).get()
+
+    private fun launchJan() = launch("JAN-1234").also { c -> TestSupport.waitUntil { c.get().pager.adapter?.count == 3 } }
+
+    private fun openJan() = launchJan().get()
 
     private val MainActivity.pager get() = findViewById<ViewPager>(R.id.viewPager)
 
@@ -161,10 +166,7 @@ class MainActivityTest {
 
     @Test
     fun recreatedDashboardKeepsItsPage() {
-        TestSupport.server
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("nl.obdebex.android.wl.witteveenbos://login?aid=JAN-1234"))
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        TestSupport.waitUntil { controller.get().pager.adapter?.count == 3 }
+        val controller = launchJan()
         controller.get().pager.currentItem = 2
 
         controller.recreate()
@@ -175,10 +177,7 @@ class MainActivityTest {
 
     @Test
     fun destroyedDashboardNoLongerFollowsTheItems() {
-        TestSupport.server
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("nl.obdebex.android.wl.witteveenbos://login?aid=JAN-1234"))
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        TestSupport.waitUntil { controller.get().pager.adapter?.count == 3 }
+        val controller = launchJan()
         controller.pause().stop().destroy()
 
         Realm.getDefaultInstance().executeTransaction { SessionManager.currentUser!!.toDoItems.clear() }

@@ -1,7 +1,5 @@
 package nl.obdebex.android;
 
-import nl.obdebex.android.wl.witteveenbos.R;
-
 /**
  * View ids from the generated resource table.
  */
@@ -229,32 +227,4 @@ public final class ResourceIds {
     public static final int resIdLowerX2 = 2131296825;
     public static final int resIdLowerY2 = 2131296826;
     public static final int resIdLowerZ2 = 2131296827;
-
-    /**
-     * Views looked up by the dashboard item, remark, incident picker and incident overview screens.
-     */
-    public static final int executeButton = R.id.executeButton;
-    public static final int certificatesLayout = R.id.certificatesLayout;
-    public static final int date = R.id.date;
-    public static final int categoryImage = R.id.categoryImage;
-    public static final int description = R.id.description;
-    public static final int title = R.id.title;
-    public static final int author = R.id.author;
-    public static final int photoPickerView = R.id.photoPickerView;
-    public static final int remarkTitle = R.id.remarkTitle;
-    public static final int remarkText = R.id.remarkText;
-    public static final int unsafeSwith = R.id.unsafeSwith;
-    public static final int remarkAppBarLayout = R.id.remarkAppBarLayout;
-    public static final int textInputLayout = R.id.textInputLayout;
-    public static final int remarkToolbar = R.id.remarkToolbar;
-    public static final int incidentOptionView = R.id.incidentOptionView;
-    public static final int optionTextView = R.id.optionTextView;
-    public static final int incidentTitleView = R.id.incidentTitleView;
-    public static final int incidentStateView = R.id.incidentStateView;
-    public static final int incidentDateView = R.id.incidentDateView;
-    public static final int toolbarView = R.id.toolbarView;
-    public static final int fab = R.id.fab;
-    public static final int emptyIncidentIconView = R.id.emptyIncidentIconView;
-    public static final int emptyIncidentLabelView = R.id.emptyIncidentLabelView;
-    public static final int incidentRecyclerView = R.id.incidentRecyclerView;
 }

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment
 import org.ocpsoft.prettytime.PrettyTime
 import java.text.SimpleDateFormat
 import java.util.Date
-import nl.obdebex.android.ResourceIds
 import nl.obdebex.android.extensions.LanguageManager
 import nl.obdebex.android.model.objects.ToDoItem
 import nl.obdebex.android.services.images.CategoryImageService
@@ -40,7 +39,7 @@ class ToDoItemFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // The click is ignored when no item was passed in or no listener is attached.
-        requireView().findViewById<Button>(ResourceIds.executeButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.executeButton).setOnClickListener {
             toDoItem?.let {
                 listener?.onExecute(it)
             }
@@ -49,7 +48,7 @@ class ToDoItemFragment : Fragment() {
         // The whole view is filled here on every start. The certificates layout is cleared first
         // so that returning to the fragment does not add the badges a second time.
         toDoItem?.let { todoitem ->
-            requireView().findViewById<LinearLayout>(ResourceIds.certificatesLayout).removeAllViews()
+            requireView().findViewById<LinearLayout>(R.id.certificatesLayout).removeAllViews()
 
             todoitem.certified?.forEach { certified ->
                 val imageView = ImageView(context)
@@ -59,7 +58,7 @@ class ToDoItemFragment : Fragment() {
                 }
                 // The margin is set after addView because layoutParams is only assigned once the
                 // view is added to the LinearLayout; before that the cast would fail.
-                requireView().findViewById<LinearLayout>(ResourceIds.certificatesLayout).addView(imageView)
+                requireView().findViewById<LinearLayout>(R.id.certificatesLayout).addView(imageView)
                 (imageView.layoutParams as ViewGroup.MarginLayoutParams).marginStart = imageView.resources.getDimensionPixelSize(R.dimen.medium_margin)
             }
 
@@ -69,42 +68,42 @@ class ToDoItemFragment : Fragment() {
             // relabels the execute button; a past date leaves its layout label.
             inspectionDate?.let { date ->
                 if (Date().before(date)) {
-                    (requireView().findViewById<Button>(ResourceIds.executeButton)).text = getString(R.string.toolbox_meeting_show_meeting_button_title)
+                    (requireView().findViewById<Button>(R.id.executeButton)).text = getString(R.string.toolbox_meeting_show_meeting_button_title)
                 }
-                (requireView().findViewById<TextView>(ResourceIds.date)).text = "${createDateTimeFormat().format(date)} ${getString(R.string.toolbox_meeting_hour_def)}"
-                requireView().findViewById<ImageView>(ResourceIds.categoryImage).setImageResource(R.drawable.cat_toolbox_meeting)
+                (requireView().findViewById<TextView>(R.id.date)).text = "${createDateTimeFormat().format(date)} ${getString(R.string.toolbox_meeting_hour_def)}"
+                requireView().findViewById<ImageView>(R.id.categoryImage).setImageResource(R.drawable.cat_toolbox_meeting)
                 // This block is looked up separately from the one that gave the date, so the
                 // location may come from a different block than the meeting date.
                 val meetingBlock = toDoItem?.toolbox?.blocks?.first()?.meetingBlock
                 meetingBlock?.let { block ->
                     if ( !block.location.isNullOrEmpty()) {
-                        (requireView().findViewById<TextView>(ResourceIds.description)).text = getString(R.string.toolbox_meeting_location_label) + " " + block.location
+                        (requireView().findViewById<TextView>(R.id.description)).text = getString(R.string.toolbox_meeting_location_label) + " " + block.location
                     }
                 }
-                (requireView().findViewById<TextView>(ResourceIds.title)).text = getString(R.string.toolbox_meeting_title)
+                (requireView().findViewById<TextView>(R.id.title)).text = getString(R.string.toolbox_meeting_title)
             } ?:
             run {
                 // Inspections show their deadline date only, with no time; when the deadline is
                 // null the date field keeps its layout text.
                 if (toDoItem?.inspection != null) {
                     toDoItem?.deadline?.let {
-                        (requireView().findViewById<TextView>(ResourceIds.date)).text = createDateFormat().format(it)
+                        (requireView().findViewById<TextView>(R.id.date)).text = createDateFormat().format(it)
                     }
                 }
                 else {
-                (requireView().findViewById<TextView>(ResourceIds.date)).text = PrettyTime(LanguageManager.instance.getSavedLocale(context)).format(toDoItem?.date)
+                (requireView().findViewById<TextView>(R.id.date)).text = PrettyTime(LanguageManager.instance.getSavedLocale(context)).format(toDoItem?.date)
                 }
-                (requireView().findViewById<TextView>(ResourceIds.author)).text = toDoItem?.author
-                (requireView().findViewById<TextView>(ResourceIds.title)).text = toDoItem?.title
-                (requireView().findViewById<TextView>(ResourceIds.description)).text = toDoItem?.description
+                (requireView().findViewById<TextView>(R.id.author)).text = toDoItem?.author
+                (requireView().findViewById<TextView>(R.id.title)).text = toDoItem?.title
+                (requireView().findViewById<TextView>(R.id.description)).text = toDoItem?.description
 
                 if (toDoItem?.inspection != null) {
-                    requireView().findViewById<ImageView>(ResourceIds.categoryImage).setImageResource(R.drawable.cat_werkplekinspectie)
+                    requireView().findViewById<ImageView>(R.id.categoryImage).setImageResource(R.drawable.cat_werkplekinspectie)
                 }
                 // Runs after the inspection icon is set, so a category with a known image replaces
                 // the inspection icon; when the category has no image the inspection icon stays.
                 CategoryImageService.getImageResource(toDoItem?.category)?.let {
-                    requireView().findViewById<ImageView>(ResourceIds.categoryImage).setImageDrawable(ResourcesCompat.getDrawable(resources, it, null))
+                    requireView().findViewById<ImageView>(R.id.categoryImage).setImageDrawable(ResourcesCompat.getDrawable(resources, it, null))
                 }
             }
         }

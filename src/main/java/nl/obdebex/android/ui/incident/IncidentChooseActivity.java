@@ -23,7 +23,6 @@ import io.realm.RealmResults;
 
 import java.util.HashMap;
 
-import nl.obdebex.android.ResourceIds;
 import nl.obdebex.android.activity.StartupActivity;
 import nl.obdebex.android.extensions.ExtensionsKt;
 import nl.obdebex.android.model.objects.Incident;
@@ -106,7 +105,7 @@ public final class IncidentChooseActivity extends StartupActivity {
             typeMode = true;
             realm = Realm.getDefaultInstance();
             if (realm != null) {
-                RecyclerView incidentOptionView = (RecyclerView) findCachedViewById(ResourceIds.incidentOptionView);
+                RecyclerView incidentOptionView = (RecyclerView) findCachedViewById(R.id.incidentOptionView);
                 incidentOptionView.setAdapter(new TypeAdapter(
                         realm.where(IncidentType.class).findAll(),
                         type -> {
@@ -118,7 +117,7 @@ public final class IncidentChooseActivity extends StartupActivity {
             causeMode = true;
             realm = Realm.getDefaultInstance();
             if (realm != null) {
-                RecyclerView incidentOptionView = (RecyclerView) findCachedViewById(ResourceIds.incidentOptionView);
+                RecyclerView incidentOptionView = (RecyclerView) findCachedViewById(R.id.incidentOptionView);
                 incidentOptionView.setAdapter(new CauseAdapter(
                         realm.where(IncidentCause.class).findAll(),
                         cause -> {
@@ -207,7 +206,7 @@ public final class IncidentChooseActivity extends StartupActivity {
             if (type != null) {
                 View itemView = holder.itemView;
                 if (itemView != null) {
-                    TextView optionTextView = itemView.findViewById(ResourceIds.optionTextView);
+                    TextView optionTextView = itemView.findViewById(R.id.optionTextView);
                     if (optionTextView != null) {
                         Resources resources = IncidentChooseActivity.this.getResources();
                         String text = ExtensionsKt.getStringByName(resources, type.getLocKey());
@@ -257,7 +256,7 @@ public final class IncidentChooseActivity extends StartupActivity {
             if (cause != null) {
                 View itemView = holder.itemView;
                 if (itemView != null) {
-                    TextView optionTextView = itemView.findViewById(ResourceIds.optionTextView);
+                    TextView optionTextView = itemView.findViewById(R.id.optionTextView);
                     if (optionTextView != null) {
                         Resources resources = IncidentChooseActivity.this.getResources();
                         String text = ExtensionsKt.getStringByName(resources, cause.getLocKey());

@@ -30,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Objects;
 
-import nl.obdebex.android.ResourceIds;
 import nl.obdebex.android.activity.StartupActivity;
 import nl.obdebex.android.extensions.ExtensionsKt;
 import nl.obdebex.android.extensions.LanguageManager;
@@ -106,7 +105,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
                             if (holder != null) {
                                 View itemView = holder.itemView;
                                 if (itemView != null) {
-                                    TextView incidentTitleView = itemView.findViewById(ResourceIds.incidentTitleView);
+                                    TextView incidentTitleView = itemView.findViewById(R.id.incidentTitleView);
                                     if (incidentTitleView != null) {
                                         String text = ExtensionsKt.getStringByName(getContext().getResources(),
                                                 type != null ? type.getLocKey() : null);
@@ -124,7 +123,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
                 } else {
                     View itemView = holder.itemView;
                     if (itemView != null) {
-                        TextView incidentTitleView = itemView.findViewById(ResourceIds.incidentTitleView);
+                        TextView incidentTitleView = itemView.findViewById(R.id.incidentTitleView);
                         if (incidentTitleView != null) {
                             incidentTitleView.setText(context.getString(R.string.incident_overview_item_title_no_type));
                         }
@@ -133,7 +132,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
 
                 View stateItemView = holder.itemView;
                 if (stateItemView != null) {
-                    TextView incidentStateView = stateItemView.findViewById(ResourceIds.incidentStateView);
+                    TextView incidentStateView = stateItemView.findViewById(R.id.incidentStateView);
                     if (incidentStateView != null) {
                         String state = incident.getState();
                         Incident.Companion companion = Incident.Companion;
@@ -151,7 +150,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
 
                 View dateItemView = holder.itemView;
                 if (dateItemView != null) {
-                    TextView incidentDateView = dateItemView.findViewById(ResourceIds.incidentDateView);
+                    TextView incidentDateView = dateItemView.findViewById(R.id.incidentDateView);
                     if (incidentDateView != null) {
                         // incident.getDate() is passed directly to format, which cannot handle a
                         // null date.
@@ -192,13 +191,13 @@ public final class IncidentOverviewActivity extends StartupActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_incident_overview);
-        setSupportActionBar((Toolbar) findCachedViewById(ResourceIds.toolbarView));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbarView));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ((FloatingActionButton) findCachedViewById(ResourceIds.fab)).setOnClickListener(v ->
+        ((FloatingActionButton) findCachedViewById(R.id.fab)).setOnClickListener(v ->
                 startActivity(new Intent(this, IncidentActivity.class)));
 
         User user = SessionManager.INSTANCE.getCurrentUser();
@@ -216,20 +215,20 @@ public final class IncidentOverviewActivity extends StartupActivity {
         // whenever there are none.
         adapter = new IncidentAdapter(this, sortedIncidents, count -> {
             if (count > 0) {
-                ImageView emptyIncidentIconView = (ImageView) findCachedViewById(ResourceIds.emptyIncidentIconView);
+                ImageView emptyIncidentIconView = (ImageView) findCachedViewById(R.id.emptyIncidentIconView);
                 if (emptyIncidentIconView != null) {
                     emptyIncidentIconView.setVisibility(View.GONE);
                 }
-                TextView emptyIncidentLabelView = (TextView) findCachedViewById(ResourceIds.emptyIncidentLabelView);
+                TextView emptyIncidentLabelView = (TextView) findCachedViewById(R.id.emptyIncidentLabelView);
                 if (emptyIncidentLabelView != null) {
                     emptyIncidentLabelView.setVisibility(View.GONE);
                 }
             } else {
-                ImageView emptyIncidentIconView = (ImageView) findCachedViewById(ResourceIds.emptyIncidentIconView);
+                ImageView emptyIncidentIconView = (ImageView) findCachedViewById(R.id.emptyIncidentIconView);
                 if (emptyIncidentIconView != null) {
                     emptyIncidentIconView.setVisibility(View.VISIBLE);
                 }
-                TextView emptyIncidentLabelView = (TextView) findCachedViewById(ResourceIds.emptyIncidentLabelView);
+                TextView emptyIncidentLabelView = (TextView) findCachedViewById(R.id.emptyIncidentLabelView);
                 if (emptyIncidentLabelView != null) {
                     emptyIncidentLabelView.setVisibility(View.VISIBLE);
                 }
@@ -237,9 +236,9 @@ public final class IncidentOverviewActivity extends StartupActivity {
             return Unit.INSTANCE;
         });
 
-        RecyclerView incidentRecyclerView = (RecyclerView) findCachedViewById(ResourceIds.incidentRecyclerView);
+        RecyclerView incidentRecyclerView = (RecyclerView) findCachedViewById(R.id.incidentRecyclerView);
         incidentRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        incidentRecyclerView = (RecyclerView) findCachedViewById(ResourceIds.incidentRecyclerView);
+        incidentRecyclerView = (RecyclerView) findCachedViewById(R.id.incidentRecyclerView);
         incidentRecyclerView.setAdapter(adapter);
     }
 

@@ -24,7 +24,6 @@ import io.reactivex.functions.Consumer
 
 import io.realm.Realm
 
-import nl.obdebex.android.ResourceIds
 import nl.obdebex.android.extensions.letIfBothValid
 import nl.obdebex.android.extensions.onKeyboardToggle
 import nl.obdebex.android.helpers.PhotoRealmHelper
@@ -67,18 +66,18 @@ class RemarkFragment : PhotoSelectionFragment() {
         // Each step requires the view to exist and the remark to be valid. When bind is called
         // before the view exists, nothing happens and onStart applies the state later.
         remark?.let { r ->
-            view?.findViewById<PhotoPickerView>(ResourceIds.photoPickerView)?.let {
+            view?.findViewById<PhotoPickerView>(R.id.photoPickerView)?.let {
                 if (r.isValid()) {
-                    view!!.findViewById<PhotoPickerView>(ResourceIds.photoPickerView).remark = r
-                    view!!.findViewById<PhotoPickerView>(ResourceIds.photoPickerView).completed = completed
+                    view!!.findViewById<PhotoPickerView>(R.id.photoPickerView).remark = r
+                    view!!.findViewById<PhotoPickerView>(R.id.photoPickerView).completed = completed
 
                     inspectionItem?.let {
-                        if (it.isValid()) view!!.findViewById<TextView>(ResourceIds.remarkTitle).text = it.title
+                        if (it.isValid()) view!!.findViewById<TextView>(R.id.remarkTitle).text = it.title
                     }
-                    val inputView = view!!.findViewById<EditText>(ResourceIds.remarkText).apply {
+                    val inputView = view!!.findViewById<EditText>(R.id.remarkText).apply {
                         setText(r.text)
                     }
-                    val unsafeSwitch = view!!.findViewById<Switch>(ResourceIds.unsafeSwith).apply {
+                    val unsafeSwitch = view!!.findViewById<Switch>(R.id.unsafeSwith).apply {
                         // The previous remark's listener is taken off first, so setting the new
                         // remark's value doesn't write it into the previous remark.
                         setOnCheckedChangeListener(null)
@@ -111,7 +110,7 @@ class RemarkFragment : PhotoSelectionFragment() {
                     // Hides the photo picker while the keyboard is open and shows it again when
                     // the keyboard closes.
                     it.onKeyboardToggle { show ->
-                        view?.findViewById<PhotoPickerView>(ResourceIds.photoPickerView)?.let {
+                        view?.findViewById<PhotoPickerView>(R.id.photoPickerView)?.let {
                             if (show) it.visibility = View.GONE else it.visibility = View.VISIBLE
                         }
                     }
@@ -126,18 +125,18 @@ class RemarkFragment : PhotoSelectionFragment() {
     override fun onStart() {
         super.onStart()
 
-        view!!.findViewById<PhotoPickerView>(ResourceIds.photoPickerView).completed = completed
+        view!!.findViewById<PhotoPickerView>(R.id.photoPickerView).completed = completed
 
         if (hideHeader) {
-            view!!.findViewById<AppBarLayout>(ResourceIds.remarkAppBarLayout).visibility = View.GONE
-            view!!.findViewById<TextView>(ResourceIds.remarkTitle).visibility = View.GONE
+            view!!.findViewById<AppBarLayout>(R.id.remarkAppBarLayout).visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.remarkTitle).visibility = View.GONE
         }
 
         if (!showTextInput) {
-            view!!.findViewById<TextInputLayout>(ResourceIds.textInputLayout).visibility = View.GONE
+            view!!.findViewById<TextInputLayout>(R.id.textInputLayout).visibility = View.GONE
         }
 
-        val toolbar = view!!.findViewById<Toolbar>(ResourceIds.remarkToolbar)
+        val toolbar = view!!.findViewById<Toolbar>(R.id.remarkToolbar)
         toolbar.apply {
             setNavigationOnClickListener {
                 activity?.currentFocus?.let {
@@ -153,13 +152,13 @@ class RemarkFragment : PhotoSelectionFragment() {
             title = getString(R.string.remark_remark)
         }
 
-        view!!.findViewById<PhotoPickerView>(ResourceIds.photoPickerView).onAddClickListener = {
+        view!!.findViewById<PhotoPickerView>(R.id.photoPickerView).onAddClickListener = {
             remark?.let {
                 if (it.isValid()) showPhotoSourceDialog(it)
             }
         }
 
-        view!!.findViewById<PhotoPickerView>(ResourceIds.photoPickerView).onPhotoClickListener = { carrierObject, photo ->
+        view!!.findViewById<PhotoPickerView>(R.id.photoPickerView).onPhotoClickListener = { carrierObject, photo ->
             letIfBothValid(carrierObject, photo) { o, p ->
                 openFullScreenPhoto(o, p, completed)
             }

@@ -7,12 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import nl.obdebex.android.StyleableAttrIds
 import nl.obdebex.android.wl.witteveenbos.R
 
 /**
- * Compound setting row whose title and value come from XML attributes, read as index 0 and index 1
- * of StyleableAttrIds.attrIds06.
+ * Compound setting row whose title and value come from the settingTitle and settingValue XML
+ * attributes.
  */
 class ActionSetting constructor(
         context: Context,
@@ -43,10 +42,10 @@ class ActionSetting constructor(
         val titleView = view.findViewById<View>(R.id.title) as TextView
         val valueView = view.findViewById<View>(R.id.value) as TextView
 
-        val arr = context.theme.obtainStyledAttributes(attrs, StyleableAttrIds.attrIds06, 0, 0)
+        val arr = context.theme.obtainStyledAttributes(attrs, R.styleable.ActionSetting, 0, 0)
         try {
-            titleView.text = arr.getString(0)
-            valueView.text = arr.getString(1)
+            titleView.text = arr.getString(R.styleable.ActionSetting_settingTitle)
+            valueView.text = arr.getString(R.styleable.ActionSetting_settingValue)
         } finally {
             // TypedArray must be recycled even if reading fails, so it sits in finally.
             arr.recycle()

@@ -9,12 +9,11 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import nl.obdebex.android.StyleableAttrIds
 import nl.obdebex.android.wl.witteveenbos.R
 
 /**
- * Section header made of a divider line above a title taken from attribute index 0 of
- * StyleableAttrIds.attrIds100.
+ * Section header made of a divider line above a title taken from the settingTitle XML
+ * attribute.
  */
 class SettingHeader constructor(
         context: Context,
@@ -41,9 +40,9 @@ class SettingHeader constructor(
                 false
         ) as TextView
 
-        var arr = context.theme.obtainStyledAttributes(attrs, StyleableAttrIds.attrIds100, 0, 0)
+        var arr = context.theme.obtainStyledAttributes(attrs, R.styleable.SettingHeader, 0, 0)
         try {
-            textView?.text = arr.getString(0)
+            textView?.text = arr.getString(R.styleable.SettingHeader_settingTitle)
         } finally {
             arr.recycle()
         }

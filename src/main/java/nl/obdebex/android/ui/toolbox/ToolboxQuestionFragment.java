@@ -28,7 +28,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import nl.obdebex.android.ViewIds;
 import nl.obdebex.android.extensions.ExtensionsKt;
 import nl.obdebex.android.model.objects.ContentBlock;
 import nl.obdebex.android.model.objects.PossibleAnswer;
@@ -171,7 +170,7 @@ public final class ToolboxQuestionFragment extends Fragment {
     public void renderAnswers() {
         ToolboxQuestion question = this.question;
         if (question != null) {
-            ((LinearLayout) findCachedView(ViewIds.answerContainer)).removeAllViews();
+            ((LinearLayout) findCachedView(R.id.answerContainer)).removeAllViews();
             this.answerViews.clear();
 
             // i advances for every possible answer, even when no view is added, so it always
@@ -197,7 +196,7 @@ public final class ToolboxQuestionFragment extends Fragment {
                     AnswerToggleHandler handler = new AnswerToggleHandler(answer, i, questionAnswered, isGiven, question, this);
                     AnswerOptionView answerView = new AnswerOptionView(context, answer, isCorrect, questionAnswered, isGiven, i, multiResponse, handler);
                     this.answerViews.add(answerView);
-                    ((LinearLayout) findCachedView(ViewIds.answerContainer)).addView(answerView);
+                    ((LinearLayout) findCachedView(R.id.answerContainer)).addView(answerView);
                     int margin = context.getResources().getDimensionPixelSize(R.dimen.small_margin);
                     ExtensionsKt.setMarginTop(answerView, margin);
                     ExtensionsKt.setMarginBottom(answerView, margin);
@@ -211,7 +210,7 @@ public final class ToolboxQuestionFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        Button executeButton = (Button) findCachedView(ViewIds.executeButton);
+        Button executeButton = (Button) findCachedView(R.id.executeButton);
         executeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -267,16 +266,16 @@ public final class ToolboxQuestionFragment extends Fragment {
                             if (toolbox != null) {
                                 ToolboxResults results = toolbox.getResults();
                                 if (results != null && results.isComplete()) {
-                                    Button button = (Button) ToolboxQuestionFragment.this.findCachedView(ViewIds.executeButton);
+                                    Button button = (Button) ToolboxQuestionFragment.this.findCachedView(R.id.executeButton);
                                     button.setText(ToolboxQuestionFragment.this.getResources().getText(R.string.toolbox_self_test_close));
                                     return;
                                 }
                             }
 
-                            Button button = (Button) ToolboxQuestionFragment.this.findCachedView(ViewIds.executeButton);
+                            Button button = (Button) ToolboxQuestionFragment.this.findCachedView(R.id.executeButton);
                             button.setText(ToolboxQuestionFragment.this.getResources().getText(R.string.toolbox_self_test_finish));
                         } else {
-                            Button button = (Button) ToolboxQuestionFragment.this.findCachedView(ViewIds.executeButton);
+                            Button button = (Button) ToolboxQuestionFragment.this.findCachedView(R.id.executeButton);
                             button.setText(ToolboxQuestionFragment.this.getResources().getText(R.string.toolbox_self_test_next_question));
                         }
                     }
@@ -306,11 +305,11 @@ public final class ToolboxQuestionFragment extends Fragment {
         // The question has to be a valid Realm object before its title, blocks and answers are
         // read.
         if (question != null && question.isValid()) {
-            TextView questionText = (TextView) findCachedView(ViewIds.questionText);
+            TextView questionText = (TextView) findCachedView(R.id.questionText);
             questionText.setText(question.getTitle());
             this.renderContentBlocks();
             this.renderAnswers();
-            TextView questionTypeMessage = (TextView) findCachedView(ViewIds.questionTypeMessage);
+            TextView questionTypeMessage = (TextView) findCachedView(R.id.questionTypeMessage);
             // More than one correct answer shows the message (0 is VISIBLE, 8 is GONE).
             if (question.getCorrectAnswers().size() > 1) {
                 questionTypeMessage.setVisibility(0);
@@ -329,19 +328,19 @@ public final class ToolboxQuestionFragment extends Fragment {
     public void renderContentBlocks() {
         ToolboxQuestion question = this.question;
         if (question != null) {
-            ((LinearLayout) findCachedView(ViewIds.contentContainer)).removeAllViews();
+            ((LinearLayout) findCachedView(R.id.contentContainer)).removeAllViews();
 
             for (ContentBlock block : question.getBlocks()) {
                 Context context = this.getContext();
                 if (context != null) {
                     ContentBlockView contentBlockView = new ContentBlockView(context, block);
-                    ((LinearLayout) findCachedView(ViewIds.contentContainer)).addView(contentBlockView);
+                    ((LinearLayout) findCachedView(R.id.contentContainer)).addView(contentBlockView);
                 }
             }
 
             // The container is hidden when no block view was added, e.g. the question has no
             // blocks or there is no context.
-            LinearLayout contentContainer = (LinearLayout) findCachedView(ViewIds.contentContainer);
+            LinearLayout contentContainer = (LinearLayout) findCachedView(R.id.contentContainer);
             if (contentContainer.getChildCount() == 0) {
                 contentContainer.setVisibility(8);
             } else {
@@ -384,9 +383,9 @@ public final class ToolboxQuestionFragment extends Fragment {
             ToolboxGivenAnswer givenAnswer = this.givenAnswer;
             if (givenAnswer != null) {
                 if (givenAnswer.isCorrect()) {
-                    TextView answerResultText = (TextView) findCachedView(ViewIds.answerResultText);
+                    TextView answerResultText = (TextView) findCachedView(R.id.answerResultText);
                     answerResultText.setText(getString(R.string.toolbox_self_test_answer_hint_correct));
-                    ((TextView) findCachedView(ViewIds.answerResultText)).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.answerTextTrue, null));
+                    ((TextView) findCachedView(R.id.answerResultText)).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.answerTextTrue, null));
                 } else {
                     ToolboxQuestion question = this.question;
                     Iterable<Integer> correctAnswers;
@@ -408,14 +407,14 @@ public final class ToolboxQuestionFragment extends Fragment {
                     // Multi-response questions get the message for several correct answers, all
                     // other types the single one.
                     if (Intrinsics.areEqual(currentQuestion != null ? currentQuestion.getType() : null, "multiResponse")) {
-                        TextView answerResultText = (TextView) findCachedView(ViewIds.answerResultText);
+                        TextView answerResultText = (TextView) findCachedView(R.id.answerResultText);
                         answerResultText.setText(getString(R.string.toolbox_self_test_answer_hint_incorrect_multiple, correctAnswersMessage));
                     } else {
-                        TextView answerResultText = (TextView) findCachedView(ViewIds.answerResultText);
+                        TextView answerResultText = (TextView) findCachedView(R.id.answerResultText);
                         answerResultText.setText(getString(R.string.toolbox_self_test_answer_hint_incorrect_single, correctAnswersMessage));
                     }
 
-                    ((TextView) findCachedView(ViewIds.answerResultText)).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.answerTextFalse, null));
+                    ((TextView) findCachedView(R.id.answerResultText)).setTextColor(ResourcesCompat.getColor(context.getResources(), R.color.answerTextFalse, null));
                 }
             }
         }

@@ -33,7 +33,7 @@ final class AnswerToggleHandler extends Lambda implements Function2 {
                 // Runs on every toggle, whether the answer was selected or deselected, so all
                 // other options end up deselected.
                 if (!Intrinsics.areEqual(answerView.getAnswer(), answer)) {
-                    answerView.markSelected(Boolean.FALSE);
+                    answerView.markSelected(false);
                 }
             }
         }

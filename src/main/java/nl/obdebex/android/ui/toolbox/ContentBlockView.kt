@@ -36,7 +36,7 @@ class ContentBlockView(context: Context, val block: ContentBlock) : LinearLayout
         show(R.id.blockList, block.listBlock?.items?.joinToString("\n") { "• $it" })
         block.meetingBlock?.let { meeting ->
             show(R.id.blockMeeting, listOfNotNull(
-                    meeting.meetingDate?.let { "${SimpleDateFormat("d MMMM yyyy HH:mm", LanguageManager.instance.getSavedLocale(context)).format(it)} ${context.getString(R.string.toolbox_meeting_hour_def)}" },
+                    meeting.meetingDate?.let { "${SimpleDateFormat("d MMMM yyyy HH:mm", LanguageManager.getSavedLocale(context)).format(it)} ${context.getString(R.string.toolbox_meeting_hour_def)}" },
                     meeting.location?.let { context.getString(R.string.toolbox_meeting_location_label) + " " + it }
             ).joinToString("\n"))
         }

@@ -35,17 +35,17 @@ class ToolboxActivity : StartupActivity(), ToolboxQuestionFragment.OnSelfTestInt
         // The assignment whose results are reported.
         assignId = intent.getStringExtra("assignId")
         toolbox?.blocks?.forEach { findViewById<LinearLayout>(R.id.blocksContainer).addView(ContentBlockView(this, it)) }
-        findViewById<Button>(R.id.startSelfTestButton).setOnClickListener { n() }
+        findViewById<Button>(R.id.startSelfTestButton).setOnClickListener { onNextQuestion() }
     }
 
     /**
      * The answer is saved by the fragment; nothing more to do here.
      */
-    override fun g() {}
+    override fun onQuestionAnswered() {}
 
-    override fun n() {
+    override fun onNextQuestion() {
         val toolbox = toolbox ?: return
-        if (++questionIndex >= toolbox.questions.size) return a()
+        if (++questionIndex >= toolbox.questions.size) return onCloseSelfTest()
         findViewById<View>(R.id.contentScroll).visibility = View.GONE
         val question = toolbox.questions[questionIndex]
         supportFragmentManager.beginTransaction().replace(R.id.questionContainer,
@@ -55,7 +55,7 @@ class ToolboxActivity : StartupActivity(), ToolboxQuestionFragment.OnSelfTestInt
     /**
      * After the last question the results are complete; changed ones are sent.
      */
-    override fun a() {
+    override fun onCloseSelfTest() {
         Realm.getDefaultInstance().executeTransaction { toolbox?.results?.isComplete = true }
         toolbox?.results?.takeIf { it.modified }?.let { send(it) }
         finish()

@@ -52,21 +52,21 @@ public final class ToolboxQuestionFragment extends Fragment {
      */
     public static final Factory factory;
     private OnSelfTestInteractionListener listener;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     public interface OnSelfTestInteractionListener {
         /**
          * after the user has answered the question by clicking 'submit'.
          */
-        void g();
+        void onQuestionAnswered();
         /**
          * when the user wants to navigate to the next question in the test.
          */
-        void n();
+        void onNextQuestion();
         /**
          * when the user closes the self test from review mode.
          */
-        void a();
+        void onCloseSelfTest();
     }
 
     private Toolbox toolbox;
@@ -214,18 +214,18 @@ public final class ToolboxQuestionFragment extends Fragment {
         executeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // Once an answer is stored the button only navigates: a() in review mode, n()
-                // otherwise.
+                // Once an answer is stored the button only navigates: onCloseSelfTest() in review
+                // mode, onNextQuestion() otherwise.
                 if (ToolboxQuestionFragment.this.getGivenAnswer() != null) {
                     if (ToolboxQuestionFragment.this.isReviewMode()) {
                         OnSelfTestInteractionListener currentListener = listener;
                         if (currentListener != null) {
-                            currentListener.a();
+                            currentListener.onCloseSelfTest();
                         }
                     } else {
                         OnSelfTestInteractionListener currentListener = listener;
                         if (currentListener != null) {
-                            currentListener.n();
+                            currentListener.onNextQuestion();
                         }
                     }
                 } else {
@@ -244,7 +244,7 @@ public final class ToolboxQuestionFragment extends Fragment {
                     // With nothing selected only a message is shown; nothing is saved and
                     // givenAnswer stays null, so the next click evaluates again.
                     if (selectedAnswers.size() == 0) {
-                        Toast.makeText(ToolboxQuestionFragment.this.getActivity(), ToolboxQuestionFragment.this.getString(R.string.toolbox_self_test_error_minimal_answer), 1).show();
+                        Toast.makeText(ToolboxQuestionFragment.this.getActivity(), ToolboxQuestionFragment.this.getString(R.string.toolbox_self_test_error_minimal_answer), Toast.LENGTH_LONG).show();
                     } else {
                         for (AnswerOptionView answerView : ToolboxQuestionFragment.this.getAnswerViews()) {
                             answerView.showCorrectAnswer();
@@ -255,7 +255,7 @@ public final class ToolboxQuestionFragment extends Fragment {
                         ToolboxQuestionFragment.this.showAnswerResult();
                         OnSelfTestInteractionListener currentListener = listener;
                         if (currentListener != null) {
-                            currentListener.g();
+                            currentListener.onQuestionAnswered();
                         }
 
                         // Same label rule as on first display: in review mode "close" when the
@@ -310,11 +310,11 @@ public final class ToolboxQuestionFragment extends Fragment {
             this.renderContentBlocks();
             this.renderAnswers();
             TextView questionTypeMessage = (TextView) findCachedView(R.id.questionTypeMessage);
-            // More than one correct answer shows the message (0 is VISIBLE, 8 is GONE).
+            // More than one correct answer shows the message.
             if (question.getCorrectAnswers().size() > 1) {
-                questionTypeMessage.setVisibility(0);
+                questionTypeMessage.setVisibility(View.VISIBLE);
             } else {
-                questionTypeMessage.setVisibility(8);
+                questionTypeMessage.setVisibility(View.GONE);
             }
         }
 
@@ -342,9 +342,9 @@ public final class ToolboxQuestionFragment extends Fragment {
             // blocks or there is no context.
             LinearLayout contentContainer = (LinearLayout) findCachedView(R.id.contentContainer);
             if (contentContainer.getChildCount() == 0) {
-                contentContainer.setVisibility(8);
+                contentContainer.setVisibility(View.GONE);
             } else {
-                contentContainer.setVisibility(0);
+                contentContainer.setVisibility(View.VISIBLE);
             }
         }
 
@@ -542,10 +542,10 @@ public final class ToolboxQuestionFragment extends Fragment {
      */
     public View findCachedView(int resId) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View) this.viewCache.get(resId);
+        View view = this.viewCache.get(resId);
         if (view == null) {
             // Without a root view this returns null and caches nothing.
             View rootView = this.getView();
@@ -560,7 +560,7 @@ public final class ToolboxQuestionFragment extends Fragment {
     }
 
     public void clearViewCache() {
-        HashMap cache = this.viewCache;
+        HashMap<Integer, View> cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -568,7 +568,7 @@ public final class ToolboxQuestionFragment extends Fragment {
     }
 
     static {
-        factory = new Factory((DefaultConstructorMarker) null);
+        factory = new Factory(null);
     }
 
     public static final class Factory {

@@ -70,9 +70,9 @@ open class Photo : RealmObject(), CascadeDeletable {
                     val actualHeight = options.outHeight
                     // Integer division: a 4000x3000 file requested at 1000x1000 gives ratios 4 and
                     // 3, so the smaller, 3, keeps both sides at least the requested size.
-                    val widthRatio = actualWidth / requestedWidth;
-                    val heightRatio = actualHeight / requestedHeight;
-                    val ratio = min(widthRatio.toInt(), heightRatio.toInt())
+                    val widthRatio = actualWidth / requestedWidth
+                    val heightRatio = actualHeight / requestedHeight
+                    val ratio = min(widthRatio, heightRatio)
                     // A qualityPercentage of 0 is treated as 1; 50 doubles the sample size, e.g.
                     // ratio 3 becomes 6.
                     val qualityRatio = (100 / (if (qualityPercentage == 0) 1 else qualityPercentage))
@@ -84,15 +84,14 @@ open class Photo : RealmObject(), CascadeDeletable {
 
                 // Rotate the bitmap according to the EXIF orientation of the file
                 letIfBothNotNull(ExifInterface(imageFile.absolutePath), bitmap) { ex, bt ->
-                    val orientation = ex.getAttribute("Orientation")?.toInt()
-                            ?: 1
+                    val orientation = ex.getAttribute(ExifInterface.TAG_ORIENTATION)?.toInt()
+                            ?: ExifInterface.ORIENTATION_NORMAL
 
-                    // EXIF orientation 6, 3 and 8 map to clockwise turns of 90, 180 and 270
-                    // degrees; a missing tag counts as 1, no rotation.
+                    // A missing tag counts as normal, no rotation.
                     val rotationAngle = when (orientation) {
-                        6 -> 90
-                        3 -> 180
-                        8 -> 270
+                        ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                        ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                        ExifInterface.ORIENTATION_ROTATE_270 -> 270
                         else -> 0
                     }
 

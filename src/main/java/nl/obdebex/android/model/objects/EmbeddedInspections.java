@@ -19,9 +19,8 @@ public final class EmbeddedInspections {
      * self-assign when the results have no date.
      */
     public final List<ToDoItem> getInspections() {
-        List<ToDoItem> inspections = null;
         Inspections embedded = this._embedded;
-        inspections = embedded !=  null ? embedded.getInspections() : null;
+        List<ToDoItem> inspections = embedded != null ? embedded.getInspections() : null;
         if (inspections != null) {
             for (ToDoItem toDoItem : inspections) {
                 Inspection inspection = toDoItem.getInspection();
@@ -37,13 +36,13 @@ public final class EmbeddedInspections {
                     if (results != null) {
                         // Link the results to the locally stored project with this external id
                         Realm realm = Realm.getDefaultInstance();
-                        RealmQuery query;
-                        RealmQuery projectQuery;
+                        RealmQuery<Project> query;
+                        RealmQuery<Project> projectQuery;
                         Project project;
                         String projectId = null;
                         if (realm != null && (query = realm.where(Project.class)) != null
                                 && (projectQuery = query.equalTo(Project.Companion.getEXTERNAL_ID(), projectNumber)) != null
-                                && (project = (Project) projectQuery.findFirst()) != null) {
+                                && (project = projectQuery.findFirst()) != null) {
                             projectId = project.getId();
                         }
                         if (realm != null) {

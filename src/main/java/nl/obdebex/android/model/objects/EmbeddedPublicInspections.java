@@ -14,7 +14,7 @@ public final class EmbeddedPublicInspections {
      * _embedded or its list is absent.
      */
     public final List<ToDoItem> getPublicInspections() {
-        Iterable inspections = null;
+        List<ToDoItem> inspections = null;
 
         PublicInspections embedded = this._embedded;
         if (embedded != null) {
@@ -22,7 +22,7 @@ public final class EmbeddedPublicInspections {
         }
 
         if (inspections != null) {
-            for (ToDoItem item : (Iterable<? extends ToDoItem>)inspections) {
+            for (ToDoItem item : inspections) {
                 item.setSelfAssignable(true);
 
                 Inspection inspection = item.getInspection();
@@ -39,7 +39,7 @@ public final class EmbeddedPublicInspections {
             inspections = holder.getInspections();
         }
 
-        return (List<ToDoItem>)inspections;
+        return inspections;
     }
 
     private static final class PublicInspections {

@@ -5,13 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.nl_obdebex_android_model_objects_EmployeeRealmProxyInterface;
-
-import java.util.Arrays;
 
 import nl.obdebex.android.interfaces.CascadeDeletable;
 
@@ -69,15 +66,9 @@ public class Employee extends RealmObject implements CascadeDeletable, nl_obdebe
         // A null middle name, or one that StringsKt.isBlank accepts, uses the two-part format so
         // that no double space appears.
         if (realmGet$middleName() == null || StringsKt.isBlank(realmGet$middleName())) {
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            String format = String.format("%s %s", Arrays.copyOf(new Object[]{realmGet$firstName(), realmGet$lastName()}, 2));
-            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
-            fullName = format;
+            fullName = String.format("%s %s", realmGet$firstName(), realmGet$lastName());
         } else {
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            String format2 = String.format("%s %s %s", Arrays.copyOf(new Object[]{realmGet$firstName(), realmGet$middleName(), realmGet$lastName()}, 3));
-            Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
-            fullName = format2;
+            fullName = String.format("%s %s %s", realmGet$firstName(), realmGet$middleName(), realmGet$lastName());
         }
         return fullName;
     }
@@ -87,14 +78,11 @@ public class Employee extends RealmObject implements CascadeDeletable, nl_obdebe
      * name. Null parts print as "null".
      */
     public final String getFullNameReverse() {
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format;
         if (realmGet$middleName() == null || StringsKt.isBlank(realmGet$middleName())) {
-            format = String.format("%s, %s", Arrays.copyOf(new Object[]{realmGet$lastName(), realmGet$firstName()}, 2));
-            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+            format = String.format("%s, %s", realmGet$lastName(), realmGet$firstName());
         } else {
-            format = String.format("%s, %s %s", Arrays.copyOf(new Object[]{realmGet$lastName(), realmGet$firstName(), realmGet$middleName()}, 3));
-            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
+            format = String.format("%s, %s %s", realmGet$lastName(), realmGet$firstName(), realmGet$middleName());
         }
         return format;
     }

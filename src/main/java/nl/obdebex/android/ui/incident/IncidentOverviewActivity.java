@@ -89,7 +89,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
 
                 // The type is held as text containing a numeric id. Null or empty text shows the
                 // "no type" title instead of running a lookup.
-                CharSequence incidentType = incident.getType();
+                String incidentType = incident.getType();
                 if (incidentType != null && incidentType.length() > 0) {
 
                     Realm realm = Realm.getDefaultInstance();
@@ -100,7 +100,7 @@ public final class IncidentOverviewActivity extends StartupActivity {
                             // and this happens inside the transaction.
                             IncidentType type = realm.where(IncidentType.class)
                                     .equalTo(IncidentType.Companion.getID(),
-                                            Integer.parseInt(String.valueOf(incident.getType())))
+                                            Integer.parseInt(incident.getType()))
                                     .findFirst();
                             if (holder != null) {
                                 View itemView = holder.itemView;
@@ -135,14 +135,13 @@ public final class IncidentOverviewActivity extends StartupActivity {
                     TextView incidentStateView = stateItemView.findViewById(R.id.incidentStateView);
                     if (incidentStateView != null) {
                         String state = incident.getState();
-                        Incident.Companion companion = Incident.Companion;
                         // Any state other than received, modified or failed, including null, shows
                         // an empty label.
-                        incidentStateView.setText(Objects.equals(state, companion.getSTATE_RECEIVED())
+                        incidentStateView.setText(Objects.equals(state, Incident.Companion.getSTATE_RECEIVED())
                                 ? context.getString(R.string.incident_state_received)
-                                : Objects.equals(state, companion.getSTATE_MODIFIED())
+                                : Objects.equals(state, Incident.Companion.getSTATE_MODIFIED())
                                 ? context.getString(R.string.incident_state_modified)
-                                : Objects.equals(state, companion.getSTATE_FAILED())
+                                : Objects.equals(state, Incident.Companion.getSTATE_FAILED())
                                 ? context.getString(R.string.incident_state_failed)
                                 : "");
                     }
@@ -238,7 +237,6 @@ public final class IncidentOverviewActivity extends StartupActivity {
 
         RecyclerView incidentRecyclerView = (RecyclerView) findCachedViewById(R.id.incidentRecyclerView);
         incidentRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        incidentRecyclerView = (RecyclerView) findCachedViewById(R.id.incidentRecyclerView);
         incidentRecyclerView.setAdapter(adapter);
     }
 

@@ -39,8 +39,8 @@ class ActionSetting constructor(
                 false
         )
 
-        val titleView = view.findViewById<View>(R.id.title) as TextView
-        val valueView = view.findViewById<View>(R.id.value) as TextView
+        val titleView = view.findViewById<TextView>(R.id.title)
+        val valueView = view.findViewById<TextView>(R.id.value)
 
         val arr = context.theme.obtainStyledAttributes(attrs, R.styleable.ActionSetting, 0, 0)
         try {

@@ -74,7 +74,7 @@ class SettingsActivity : UpdateCheckActivity(), View.OnClickListener {
         (findCachedView<ActionSetting>(R.id.logoutSetting))!!.setOnClickListener(this)
 
         (findCachedView<TextView>(R.id.versionText))!!.text =
-                getString(R.string.settings_app_version, BuildConfig.APP_NAME, "release 1.6.5", 45.toString())
+                getString(R.string.settings_app_version, BuildConfig.APP_NAME, "release 1.6.5", "45")
 
         (findCachedView<ActionSetting>(R.id.changeLanguageSetting))!!.findCachedView<TextView>(R.id.value)?.text =
                 getString(LanguageManager.getCurrentLanguage().title)

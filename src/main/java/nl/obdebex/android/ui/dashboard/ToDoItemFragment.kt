@@ -25,11 +25,11 @@ class ToDoItemFragment : Fragment() {
     private var listener: OnToDoActionListener? = null
 
     private fun createDateFormat(): SimpleDateFormat {
-        return SimpleDateFormat("d MMMM yyyy", LanguageManager.instance.getSavedLocale(context))
+        return SimpleDateFormat("d MMMM yyyy", LanguageManager.getSavedLocale(context))
     }
 
     private fun createDateTimeFormat(): SimpleDateFormat {
-        return SimpleDateFormat("d MMMM yyyy HH:mm", LanguageManager.instance.getSavedLocale(context))
+        return SimpleDateFormat("d MMMM yyyy HH:mm", LanguageManager.getSavedLocale(context))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -63,10 +63,10 @@ class ToDoItemFragment : Fragment() {
             }
 
             // A toolbox meeting is shown with its meeting date, location and a fixed title
-            val inspectionDate = toDoItem?.toolbox?.blocks?.firstOrNull { it.meetingBlock != null }?.meetingBlock?.meetingDate
+            val meetingDate = toDoItem?.toolbox?.blocks?.firstOrNull { it.meetingBlock != null }?.meetingBlock?.meetingDate
             // The meeting date comes from the first block that has a meetingBlock. A future date
             // relabels the execute button; a past date leaves its layout label.
-            inspectionDate?.let { date ->
+            meetingDate?.let { date ->
                 if (Date().before(date)) {
                     (requireView().findViewById<Button>(R.id.executeButton)).text = getString(R.string.toolbox_meeting_show_meeting_button_title)
                 }
@@ -91,7 +91,7 @@ class ToDoItemFragment : Fragment() {
                     }
                 }
                 else {
-                (requireView().findViewById<TextView>(R.id.date)).text = PrettyTime(LanguageManager.instance.getSavedLocale(context)).format(toDoItem?.date)
+                (requireView().findViewById<TextView>(R.id.date)).text = PrettyTime(LanguageManager.getSavedLocale(context)).format(toDoItem?.date)
                 }
                 (requireView().findViewById<TextView>(R.id.author)).text = toDoItem?.author
                 (requireView().findViewById<TextView>(R.id.title)).text = toDoItem?.title

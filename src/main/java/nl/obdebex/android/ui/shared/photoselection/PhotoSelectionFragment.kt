@@ -57,9 +57,9 @@ abstract class PhotoSelectionFragment : Fragment() {
      * Set by createImageFile and read back when the camera returns, so it must survive until the
      * capture result arrives.
      */
-    private var photoPath = null as String?
-    private var remark = null as Remark?
-    private var photo = null as Photo?
+    private var photoPath: String? = null
+    private var remark: Remark? = null
+    private var photo: Photo? = null
 
     private var stateSaved: Boolean = false
 
@@ -111,9 +111,9 @@ abstract class PhotoSelectionFragment : Fragment() {
         val pick =
             Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         val pickIntents: MutableList<Intent> = ArrayList()
-        val pickLister =
+        val pickList =
             context?.packageManager?.queryIntentActivities(pick, 0)
-        pickLister?.forEach { info ->
+        pickList?.forEach { info ->
             val intent = Intent(pick)
             intent.component = ComponentName(info.activityInfo.packageName,
                                              info.activityInfo.name)

@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package nl.obdebex.android.extensions
 
 import android.animation.Animator

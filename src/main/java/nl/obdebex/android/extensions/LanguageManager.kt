@@ -12,9 +12,6 @@ import nl.obdebex.android.wl.witteveenbos.R
 object LanguageManager {
     private const val LANGUAGE_KEY = "language"
 
-    val instance: LanguageManager
-        get() = this
-
     enum class Language(val code: String, val title: Int, val isEnabled: Boolean = true) {
         ENGLISH("en", R.string.settings_language_english),
         DUTCH("nl", R.string.settings_language_dutch)

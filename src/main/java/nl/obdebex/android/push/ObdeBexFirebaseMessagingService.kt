@@ -170,7 +170,7 @@ class ObdeBexFirebaseMessagingService : FirebaseMessagingService() {
         // A null base is dropped instead of being passed on, so the service keeps no base context.
         if (base == null) return
 
-        super.attachBaseContext(LanguageManager.instance.wrapContext(base))
+        super.attachBaseContext(LanguageManager.wrapContext(base))
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
@@ -178,7 +178,7 @@ class ObdeBexFirebaseMessagingService : FirebaseMessagingService() {
 
         // Within this function we use baseContext instead of this
 
-        val localisedContext = LanguageManager.instance.wrapContext(baseContext)
+        val localisedContext = LanguageManager.wrapContext(baseContext)
         // Types that are unknown or missing match no handler and are only logged.
         val notificationType = findEnumByName(NotificationType::class.java, message.data["type"])
 

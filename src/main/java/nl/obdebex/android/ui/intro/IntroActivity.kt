@@ -46,7 +46,7 @@ class IntroActivity : UpdateCheckActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_intro)
-        LanguageManager.instance.initLanguageOnFirstRun(this)
+        LanguageManager.initLanguageOnFirstRun(this)
 
         if (BuildConfig.USE_KEYCLOAK) {
             openIdConnect = OpenIdAuthHelper(this)

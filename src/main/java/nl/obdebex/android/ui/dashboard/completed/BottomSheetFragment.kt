@@ -74,7 +74,7 @@ class BottomSheetFragment : Fragment() {
             val item = items[position]
             holder.itemView.findViewById<TextView>(R.id.completedTitle).text = item.title
             holder.itemView.findViewById<TextView>(R.id.completedDate).text = (item.inspection?.results?.date ?: item.date)?.let {
-                SimpleDateFormat("d MMMM yyyy", LanguageManager.instance.getSavedLocale(holder.itemView.context)).format(it)
+                SimpleDateFormat("d MMMM yyyy", LanguageManager.getSavedLocale(holder.itemView.context)).format(it)
             }
         }
     }

@@ -59,7 +59,7 @@ class MainActivity : StartupActivity(), ToDoItemFragment.OnToDoActionListener {
 
     private fun setupBottomSheet() {
         sheetFragment = BottomSheetFragment.newInstance()
-        supportFragmentManager.beginTransaction().replace(findViewById<FrameLayout>(R.id.bottomSheet).id, sheetFragment!!).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.bottomSheet, sheetFragment!!).commit()
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottomSheet)) as BottomSheetBehavior<LinearLayout>
         bottomSheetBehavior?.peekHeight = resources.getDimensionPixelSize(R.dimen.bottom_sheet_peek_height)
         bottomSheetBehavior?.addBottomSheetCallback(object: BottomSheetBehavior.BottomSheetCallback() {

@@ -78,13 +78,13 @@ public class Employee extends RealmObject implements CascadeDeletable, nl_obdebe
      * name. Null parts print as "null".
      */
     public final String getFullNameReverse() {
-        String format;
+        String fullNameReverse;
         if (realmGet$middleName() == null || StringsKt.isBlank(realmGet$middleName())) {
-            format = String.format("%s, %s", realmGet$lastName(), realmGet$firstName());
+            fullNameReverse = String.format("%s, %s", realmGet$lastName(), realmGet$firstName());
         } else {
-            format = String.format("%s, %s %s", realmGet$lastName(), realmGet$firstName(), realmGet$middleName());
+            fullNameReverse = String.format("%s, %s %s", realmGet$lastName(), realmGet$firstName(), realmGet$middleName());
         }
-        return format;
+        return fullNameReverse;
     }
 
     public final Integer getId() {
